@@ -1,0 +1,32 @@
+// Stand-in of the host platform, written from the plug-ins' calls: a tree node's children are loaded.
+// Plug-ins may give other ones.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.entity.tree.TreeNode;
+
+public class RefreshNodeEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final Object nodeId;
+    private List<TreeNode> childNodes;
+
+    public RefreshNodeEvent(Object source, Object nodeId, List<TreeNode> childNodes) {
+        super(source);
+        this.nodeId = nodeId;
+        this.childNodes = childNodes;
+    }
+
+    public Object getNodeId() {
+        return nodeId;
+    }
+
+    public List<TreeNode> getChildNodes() {
+        return childNodes;
+    }
+
+    public void setChildNodes(List<TreeNode> childNodes) {
+        this.childNodes = childNodes;
+    }
+}
