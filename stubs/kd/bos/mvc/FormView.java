@@ -740,9 +740,10 @@ public class FormView implements IListView {
     }
 
     /**
-     * Opens the picker of a reference field (on the entry row, or the current row when row is -1):
-     * its before-select listeners fill the picker's parameter, which is returned and kept. The field's
-     * own QFilter and the listeners' custom filters are in its list filters.
+     * Opens the picker of a reference field (on the entry row, or the current row when row is -1): a
+     * form's plug-ins register their listeners anew, then its before-select listeners fill the picker's
+     * parameter, which is returned and kept. The field's own QFilter and the listeners' custom filters
+     * are in its list filters.
      */
     public ListShowParameter openF7(String fieldKey, int row) {
         Control control = getControl(fieldKey);
@@ -750,6 +751,12 @@ public class FormView implements IListView {
             throw new IllegalArgumentException(fieldKey + " is not a reference field of " + formId);
         }
         BasedataEdit edit = (BasedataEdit) control;
+        if (kind == Kind.FORM) {
+            // The platform makes the plug-ins anew for each request, so registerListener runs again on
+            // the data as it is now (the pickers' listeners are replaced, the others add themselves once).
+            controls.values().stream().filter(BasedataEdit.class::isInstance).forEach(c -> ((BasedataEdit) c).getBeforeF7SelectListeners().clear());
+            each(AbstractFormPlugin.class, p -> p.registerListener(new EventObject(this)));
+        }
         DynamicProperty property = model.findProperty(fieldKey);
         DynamicCollectionProperty entry = model.entryOf(fieldKey);
         int rowIndex = 0;

@@ -1,7 +1,8 @@
 // Stand-in of the host platform, written from the plug-ins' calls: the tree of a tree list.
-// A list whose entity has a "group" reference shows the group records as nodes (children by "parent"
-// when the group entity has one); an entity with a "parent" reference to itself shows its own records
-// by parent. The plug-ins' refreshNode may give other children.
+// A list whose entity has a "group" reference (or the one its schema form names under "group") shows
+// the group records as nodes (children by "parent" when the group entity has one); an entity with a
+// "parent" reference to itself shows its own records by parent. The plug-ins' refreshNode may give
+// other children.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class TreeListModel implements ITreeModel {
     public TreeListModel(FormView view, String entityId) {
         this.view = view;
         MainEntityType type = EntityMetadataCache.exists(entityId) ? EntityMetadataCache.getDataEntityType(entityId) : null;
-        DynamicProperty group = type == null ? null : type.getProperty("group");
+        DynamicProperty group = type == null ? null : type.getProperty(EntityMetadataCache.getForm(view.getFormId()).path("group").asText("group"));
         DynamicProperty parent = type == null ? null : type.getProperty("parent");
         this.groupProp = group instanceof DynamicComplexProperty ? (DynamicComplexProperty) group : null;
         boolean selfParent = parent instanceof DynamicComplexProperty && ((DynamicComplexProperty) parent).getBaseEntityId().equals(type.getName());
