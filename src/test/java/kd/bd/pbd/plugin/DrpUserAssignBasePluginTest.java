@@ -1,0 +1,93 @@
+package kd.bd.pbd.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bd.pbd.Records;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.mvc.FormHost;
+import kd.bos.mvc.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/** D1: choosing a user fills the assignment form from its SQL rows; save keeps its type and links the partner once. */
+class DrpUserAssignBasePluginTest {
+    private static void sql(String sql, Object... params) {
+        DB.execute(DBRoute.of("sys"), sql, params);
+    }
+
+    /** The ids of the entity's records that pass the filter the page cache keeps under the key. */
+    static Set<Object> passing(FormView form, String key, String entity) {
+        Set<Object> ids = new HashSet<>();
+        QueryServiceHelper.query(entity, "id", new QFilter[]{QFilter.of(form.getPageCache().get(key))}).forEach(r -> ids.add(r.get("id")));
+        return ids;
+    }
+
+    /** The customers linked to the partner user. */
+    private static List<Long> links(long partnerUser) {
+        return DB.query(DBRoute.of("sys"), "SELECT FCUSTOMERINFOID FROM T_SEC_BIZPARTNERUSER_C WHERE FID = ?", new Object[]{partnerUser}, rs -> {
+            List<Long> ids = new ArrayList<>();
+            while (rs.next()) {
+                ids.add(rs.getLong(1));
+            }
+            return ids;
+        });
+    }
+
+    @Test
+    void userFillsTheFormAndSaveLinksOnce() {
+        for (String table : new String[]{"T_SEC_USER", "T_SEC_USER_D", "T_SEC_BIZPARTNERUSER", "T_SEC_BIZPARTNERUSER_C"}) {
+            sql("DELETE FROM " + table);
+        }
+        long north = Records.id(Records.save("mdr_customer", "name", "North", "longid", "01"));
+        long branch = Records.id(Records.save("mdr_customer", "name", "Branch", "longid", "0101"));
+        long south = Records.id(Records.save("mdr_customer", "name", "South", "longid", "02"));
+        long channel = Records.id(Records.save("bos_user", "usertype", "4"));
+        long office = Records.id(Records.save("bos_user", "usertype", "1"));
+        long supplier = Records.id(Records.save("bos_user", "usertype", "3"));
+        Records.save("drp_usergroup_user", "id", channel, "usertype", "4", "drpusertype", "1");
+        sql("INSERT INTO T_SEC_USER VALUES (?, '4'), (?, '1')", channel, office);
+        sql("INSERT INTO T_SEC_USER_D VALUES (?, '2', '1')", channel);
+        sql("INSERT INTO T_SEC_BIZPARTNERUSER VALUES (71, ?), (72, ?)", channel, office);
+        sql("INSERT INTO T_SEC_BIZPARTNERUSER_C VALUES (71, ?)", north);
+
+        FormView form = new FormHost().openForm("perm_user_assignperm_drp");
+        form.setValue("user", channel);
+        assertEquals("2", form.getValue("drpusertype"));
+        assertEquals(true, form.getValue("issalemanager"));
+        assertEquals(71L, form.getValue("bizpartneruserid"));
+        assertEquals(north, form.getValue("org_id", 0));
+        assertEquals("North", form.getValue("dim_name", 0));
+        assertArrayEquals(new int[]{0}, ((EntryGrid) form.getControl("orglist")).getEntryState().getSelectedRows());
+        assertFalse(form.isEnabled("drpcustomer"));
+        assertTrue(form.isVisible("drpcustomer"));
+        assertEquals(Set.of(north, branch), passing(form, "CustomQFilter_DimObjIds", "mdr_customer"));
+        assertEquals(Set.of(channel, office), passing(form, "CustomQFilter_UserIds", "bos_user"));
+        form.itemClick("baritem_save");
+        assertEquals("2", Records.load("drp_usergroup_user", channel).getString("drpusertype"));
+        assertTrue(Records.load("drp_usergroup_user", channel).getBoolean("issalemanager"));
+        assertEquals(List.of(north), links(71L));
+
+        FormView other = new FormHost().openForm("perm_user_assignperm_drp");
+        other.setValue("user", office);
+        assertEquals("1", other.getValue("drpusertype"));
+        assertTrue(other.isEnabled("drpcustomer"));
+        assertFalse(other.isVisible("drpcustomer"));
+        other.setValue("drpcustomer", south);
+        assertEquals(Set.of(north, branch, south), passing(other, "CustomQFilter_DimObjIds", "mdr_customer"));
+        other.itemClick("baritem_save");
+        other.itemClick("baritem_save");
+        assertEquals(List.of(south), links(72L));
+    }
+}
