@@ -722,12 +722,12 @@ public class FormView implements IListView {
                 listeners.addAll(((Toolbar) control).getItemClickListeners());
             }
         }
-        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey);
         listeners.forEach(l -> l.beforeItemClick(before));
         if (before.isCancel()) {
             return false;
         }
-        ItemClickEvent click = new ItemClickEvent(this, itemKey, operationKey);
+        ItemClickEvent click = new ItemClickEvent(this, itemKey);
         listeners.forEach(l -> l.itemClick(click));
         if (operationKey != null) {
             invokeOperation(operationKey);
