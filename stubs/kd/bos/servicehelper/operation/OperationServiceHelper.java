@@ -1,6 +1,7 @@
 // Stand-in of the host platform, written from the plug-ins' calls: runs an operation on records.
 // save and submit check the required fields, then store the records (submit marks a bill's status
-// "B", audit "C"); delete removes them; other operations change no data.
+// "B", audit "C"); enable and disable set the enable field to "1" / "0" and store them; delete
+// removes them; other operations change no data.
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
@@ -38,6 +39,11 @@ public class OperationServiceHelper {
                     DataStore.save(obj);
                     break;
                 case "save":
+                    DataStore.save(obj);
+                    break;
+                case "enable":
+                case "disable":
+                    obj.set("enable", "enable".equals(operationKey) ? "1" : "0");
                     DataStore.save(obj);
                     break;
                 case "delete":

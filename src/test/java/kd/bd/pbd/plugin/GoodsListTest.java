@@ -163,6 +163,10 @@ class GoodsListTest {
         list.selectRows(q.getPkValue());
         list.invokeOperation("disable");
         assertEquals(0, homepage(q));
+        assertEquals("0", Records.load("mdr_goodsclass", q.getPkValue()).getString("enable"));
+        list.invokeOperation("show");
+        assertEquals(List.of("已禁用的商品分类不能首页展示！", "已禁用的商品分类不能首页展示！"), list.getMessages());
+        assertEquals(0, homepage(q));
     }
 
     static String mapped(DynamicObject cls) {
