@@ -118,6 +118,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
         super.afterBindData(e);
         this.setComboEdit();
         String standard = String.valueOf(getModel().getValue("cmbstandardlst"));
+        getPageCache().put("standard", standard);
         // cmbstandardlst must be a numeric id, or parseLong throws. When no standard row matches,
         // the three buttons keep their existing visibility.
         DynamicObject categories = QueryServiceHelper.queryOne(BDGOODSCLASSSTANDARD, "id,number,name",
@@ -224,6 +225,9 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
         super.propertyChanged(e);
         IPageCache redisBdCache = this.getPageCache();
         String showf = redisBdCache.get("showF7");
+        if ("cmbstandardlst".equals(e.getProperty().getName())) {
+            redisBdCache.put("standard", String.valueOf(this.getModel().getValue("cmbstandardlst")));
+        }
         // "showF7" is set only while the mapping selector is open, and is cleared on close. This
         // keeps programmatic changes made during that time from re-running the count.
         if (null == showf && "cmbstandardlst".equals(e.getProperty().getName())) {

@@ -28,9 +28,8 @@ class GoodsEditTest {
         GoodsListTest.cls("C", 3, b, ZJ);
         DynamicObject foreign = GoodsListTest.cls("X", 2, null, off.getPkValue());
         FormView list = new FormHost().openList("mdr_goodsclass");
-        list.getPageCache().put("standard", String.valueOf(ZJ));
-
-        FormView form = list.openBill(BillOperationStatus.ADDNEW, null);
+        list.itemClick("tblnew");
+        FormView form = list.getChildView();
         assertEquals(ZJ, ((DynamicObject) form.getValue("standard")).getLong("id"));
         assertEquals(List.of("A", "B"), form.pickerRows(form.openF7("parent")).stream()
                 .map(d -> d.getString("number")).collect(Collectors.toList()));
@@ -42,7 +41,7 @@ class GoodsEditTest {
         Object saved = form.getModel().getDataEntity().getPkValue();
         assertEquals("未对应", Records.load("mdr_goodsclass", saved).getString("selfclassification"));
 
-        list.getPageCache().put("standard", off.getPkValue().toString());
+        list.setValue("cmbstandardlst", off.getPkValue().toString());
         FormView refused = list.openBill(BillOperationStatus.ADDNEW, null);
         refused.invokeOperation("new");
         assertEquals(List.of("商品分类标准使用状态为禁用，不允许新增商品分类。"), refused.getMessages());
