@@ -24,7 +24,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -230,7 +232,8 @@ public class QFilter implements Serializable {
 
     /**
      * The values a path reaches from a record: collections on the way fan out, a multi-valued
-     * reference gives its records' ids, a reference gives its id and an empty one 0.
+     * reference gives its records' ids, a reference gives its id and an empty one 0, as does a path
+     * through an empty multi-valued reference that ends in an id.
      */
     public static List<Object> values(DynamicObject start, String path) {
         List<Object> current = new ArrayList<>();
@@ -242,7 +245,9 @@ public class QFilter implements Serializable {
             return finish(current);
         }
         current.add(start);
-        for (String seg : path.split("\\.")) {
+        String[] segs = path.split("\\.");
+        for (int i = 0; i < segs.length; i++) {
+            String seg = segs[i];
             List<Object> next = new ArrayList<>();
             for (Object o : current) {
                 if (o == NULL_REF || o == null) {
@@ -257,6 +262,9 @@ public class QFilter implements Serializable {
                 Object v = d.get(seg);
                 if (v instanceof DynamicObjectCollection) {
                     next.addAll((DynamicObjectCollection) v);
+                    if (((DynamicObjectCollection) v).isEmpty() && i < segs.length - 1 && isMultiRef(d, seg)) {
+                        next.add(NULL_REF);
+                    }
                 } else if (v == null && d.getDataEntityType().getProperty(seg) instanceof DynamicComplexProperty) {
                     next.add(NULL_REF);
                 } else {
@@ -266,6 +274,11 @@ public class QFilter implements Serializable {
             current = next;
         }
         return finish(current);
+    }
+
+    private static boolean isMultiRef(DynamicObject d, String seg) {
+        DynamicProperty p = d.getDataEntityType().getProperty(seg);
+        return p instanceof DynamicCollectionProperty && !((DynamicCollectionProperty) p).isEntry();
     }
 
     private static List<Object> finish(List<Object> found) {

@@ -25,8 +25,10 @@ class MalSupplierListTest {
         Records.save("bd_malsupplier", "name", "S3", "mallstatus", "A", "group", group);
         Records.save("bd_malsupplier", "name", "S4", "mallstatus", "C", "group", group);
         long otherClass = Records.id(Records.save("bd_malsupplier", "name", "S5", "mallstatus", "C", "group", Records.save("bd_suppliergroup")));
+        DynamicObject classOnly = Records.save("pur_bizperson", "user", 9L);
+        classOnly.getDynamicObjectCollection("supclass").addNew().set("fbasedataid", group);
+        DataStore.save(classOnly);
         DynamicObject person = Records.save("pur_bizperson", "user", 9L);
-        person.getDynamicObjectCollection("supclass").addNew().set("fbasedataid", group);
         person.getDynamicObjectCollection("supscope").addNew().set("fbasedataid", inScope);
         person.getDynamicObjectCollection("supscope").addNew().set("fbasedataid", registered);
         person.getDynamicObjectCollection("supscope").addNew().set("fbasedataid", otherClass);
