@@ -1,4 +1,5 @@
 // Stand-in of the host platform, written from the plug-ins' calls: raw SQL with ? parameters on an in-memory H2 database per route.
+// T_SEC_USER and T_SEC_USER_D are the tables behind the stored users (bos_user, drp_usergroup_user).
 package kd.bos.db;
 
 import java.sql.Connection;
@@ -9,6 +10,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashSet;
 import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.DataStore;
 
 /** Each route is jdbc:h2:mem:<route>; its database starts with the user tables the plug-ins read (see DDL). */
 public class DB {
@@ -32,7 +36,31 @@ public class DB {
                 }
             }
         }
+        mirrorUsers(conn);
         return conn;
+    }
+
+    /** Fills T_SEC_USER and T_SEC_USER_D anew from the stored bos_user and drp_usergroup_user records. */
+    private static void mirrorUsers(Connection conn) throws SQLException {
+        try (Statement st = conn.createStatement()) {
+            st.execute("DELETE FROM T_SEC_USER");
+            st.execute("DELETE FROM T_SEC_USER_D");
+        }
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO T_SEC_USER VALUES (?, ?)")) {
+            for (DynamicObject user : DataStore.load("bos_user", null)) {
+                ps.setObject(1, user.getPkValue());
+                ps.setObject(2, user.get("usertype"));
+                ps.execute();
+            }
+        }
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO T_SEC_USER_D VALUES (?, ?, ?)")) {
+            for (DynamicObject user : DataStore.load("drp_usergroup_user", null)) {
+                ps.setObject(1, user.getPkValue());
+                ps.setObject(2, user.get("drpusertype"));
+                ps.setObject(3, user.getBoolean("issalemanager") ? "1" : "0");
+                ps.execute();
+            }
+        }
     }
 
     private static PreparedStatement prepare(Connection conn, String sql, Object[] params) throws SQLException {

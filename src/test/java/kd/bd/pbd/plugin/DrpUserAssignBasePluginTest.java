@@ -47,7 +47,7 @@ class DrpUserAssignBasePluginTest {
 
     @Test
     void userFillsTheFormAndSaveLinksOnce() {
-        for (String table : new String[]{"T_SEC_USER", "T_SEC_USER_D", "T_SEC_BIZPARTNERUSER", "T_SEC_BIZPARTNERUSER_C"}) {
+        for (String table : new String[]{"T_SEC_BIZPARTNERUSER", "T_SEC_BIZPARTNERUSER_C"}) {
             sql("DELETE FROM " + table);
         }
         long north = Records.id(Records.save("mdr_customer", "name", "North", "longid", "01"));
@@ -55,29 +55,29 @@ class DrpUserAssignBasePluginTest {
         long south = Records.id(Records.save("mdr_customer", "name", "South", "longid", "02"));
         long channel = Records.id(Records.save("bos_user", "usertype", "4"));
         long office = Records.id(Records.save("bos_user", "usertype", "1"));
-        long supplier = Records.id(Records.save("bos_user", "usertype", "3"));
-        Records.save("drp_usergroup_user", "id", channel, "usertype", "4", "drpusertype", "1");
-        sql("INSERT INTO T_SEC_USER VALUES (?, '4'), (?, '1')", channel, office);
-        sql("INSERT INTO T_SEC_USER_D VALUES (?, '2', '1')", channel);
+        Records.save("bos_user", "usertype", "3");
+        Records.save("drp_usergroup_user", "id", channel, "usertype", "4", "drpusertype", "3", "issalemanager", true);
         sql("INSERT INTO T_SEC_BIZPARTNERUSER VALUES (71, ?), (72, ?)", channel, office);
-        sql("INSERT INTO T_SEC_BIZPARTNERUSER_C VALUES (71, ?)", north);
 
         FormView form = new FormHost().openForm("perm_user_assignperm_drp");
         form.setValue("user", channel);
-        assertEquals("2", form.getValue("drpusertype"));
-        assertEquals(true, form.getValue("issalemanager"));
-        assertEquals(71L, form.getValue("bizpartneruserid"));
-        assertEquals(north, form.getValue("org_id", 0));
-        assertEquals("North", form.getValue("dim_name", 0));
-        assertArrayEquals(new int[]{0}, ((EntryGrid) form.getControl("orglist")).getEntryState().getSelectedRows());
-        assertFalse(form.isEnabled("drpcustomer"));
-        assertTrue(form.isVisible("drpcustomer"));
-        assertEquals(Set.of(north, branch), passing(form, "CustomQFilter_DimObjIds", "mdr_customer"));
-        assertEquals(Set.of(channel, office), passing(form, "CustomQFilter_UserIds", "bos_user"));
+        assertEquals(List.of("3", true, 71L), List.of(form.getValue("drpusertype"), form.getValue("issalemanager"), form.getValue("bizpartneruserid")));
+        assertTrue(form.isEnabled("drpcustomer") && form.isVisible("drpcustomer"));
+        form.setValue("drpcustomer", north);
+        form.setValue("drpusertype", "2");
+        form.setValue("issalemanager", false);
         form.itemClick("baritem_save");
-        assertEquals("2", Records.load("drp_usergroup_user", channel).getString("drpusertype"));
-        assertTrue(Records.load("drp_usergroup_user", channel).getBoolean("issalemanager"));
         assertEquals(List.of(north), links(71L));
+
+        FormView again = new FormHost().openForm("perm_user_assignperm_drp");
+        again.setValue("user", channel);
+        assertEquals(List.of("2", false), List.of(again.getValue("drpusertype"), again.getValue("issalemanager")));
+        assertEquals(north, again.getValue("org_id", 0));
+        assertEquals("North", again.getValue("dim_name", 0));
+        assertArrayEquals(new int[]{0}, ((EntryGrid) again.getControl("orglist")).getEntryState().getSelectedRows());
+        assertFalse(again.isEnabled("drpcustomer"));
+        assertEquals(Set.of(north, branch), passing(again, "CustomQFilter_DimObjIds", "mdr_customer"));
+        assertEquals(Set.of(channel, office), passing(again, "CustomQFilter_UserIds", "bos_user"));
 
         FormView other = new FormHost().openForm("perm_user_assignperm_drp");
         other.setValue("user", office);
