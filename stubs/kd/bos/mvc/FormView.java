@@ -840,11 +840,13 @@ public class FormView implements IListView {
 
     /**
      * Opens a bill from the list: beforeShowBill to the list plug-ins (a cancel keeps it closed), then
-     * the bill form is shown. Returns its view, or null.
+     * the bill form is shown: the list's own, or the role edit form its custom parameter
+     * formShowParm_RoleEditFormNum names. Returns its view, or null.
      */
     public FormView openBill(BillOperationStatus status, Object pk) {
         BillShowParameter bill = new BillShowParameter();
-        bill.setFormId(formId);
+        Object roleEditForm = parameter.getCustomParam("formShowParm_RoleEditFormNum");
+        bill.setFormId(roleEditForm == null ? formId : roleEditForm.toString());
         bill.setPkId(pk);
         bill.setBillStatus(status);
         bill.setStatus(status == BillOperationStatus.ADDNEW ? OperationStatus.ADDNEW

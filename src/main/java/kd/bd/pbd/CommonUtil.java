@@ -11,15 +11,13 @@ import kd.bos.servicehelper.devportal.BizAppServiceHelp;
  */
 public class CommonUtil {
 
-    /** Cloud that holds the supplier-collaboration apps. */
-    public static final String SCM_CLOUD_ID = "SCM";
-
     /**
-     * Ids of the business apps of the supplier-collaboration cloud, as Strings.
+     * Ids of the business apps of cloud "d746ccf2000145ac", the cloud the role edit forms read, as
+     * Strings.
      */
     public static List<String> getBizAppId() {
         List<String> appIds = new ArrayList<>();
-        for (DynamicObject app : BizAppServiceHelp.getAllBizAppsByCloudID(SCM_CLOUD_ID)) {
+        for (DynamicObject app : BizAppServiceHelp.getAllBizAppsByCloudID("d746ccf2000145ac")) {
             appIds.add(app.getString("id"));
         }
         return appIds;

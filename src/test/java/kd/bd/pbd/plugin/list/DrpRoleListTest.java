@@ -26,7 +26,7 @@ class DrpRoleListTest {
 
     @Test
     void filtersAndParams() {
-        Records.save("bos_devportal_bizapp", "id", "A1", "number", "sou", "cloud", "SCM");
+        Records.save("bos_devportal_bizapp", "id", "A1", "number", "sou", "cloud", "d746ccf2000145ac");
         Records.save("bos_devportal_bizapp", "id", "A2", "number", "mdr", "cloud", "DRP");
         Records.save("perm_role", "id", "R1", "roletype", "3", "bizdomain", "A1");
         Records.save("perm_role", "id", "R2", "roletype", "1", "bizdomain", "A2");
