@@ -396,13 +396,14 @@ public class FormView implements IListView {
     }
 
     /**
-     * close, refresh, returndata and new act on the form; any other operation goes to
-     * OperationServiceHelper: a form's record, or a list's selected records.
+     * close and confirm close the form; refresh, returndata and new act on it; any other
+     * operation goes to OperationServiceHelper: a form's record, or a list's selected records.
      */
     private OperationResult execute(String operationKey, OperateOption option, ListSelectedRowCollection rows) {
         String type = OPERATION_TYPES.getOrDefault(operationKey, operationKey);
         switch (type) {
             case "close":
+            case "confirm":
                 close();
                 return new OperationResult();
             case "refresh":

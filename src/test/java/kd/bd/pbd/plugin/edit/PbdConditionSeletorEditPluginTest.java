@@ -1,6 +1,7 @@
 package kd.bd.pbd.plugin.edit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -30,5 +31,6 @@ class PbdConditionSeletorEditPluginTest {
         row.setValue(200L);
         selector.invokeOperation("confirm");
         assertEquals(Map.of("filterExpres", PbdStrategySchEditPluginTest.condition("org", 200L)), selector.getReturnData());
+        assertTrue(selector.isClosed());
     }
 }

@@ -36,7 +36,6 @@ class PbdStrategySchEditPluginTest {
         grid.getFilterGridState().getFilterCondition().getFilterRow().clear();
         grid.getFilterGridState().getFilterCondition().addRow(new SimpleFilterRow("category", "=", 7L));
         selector.invokeOperation("confirm");
-        selector.close();
         assertEquals("category = 7", form.getValue("expres", 0));
         assertEquals(condition("category", 7L), form.getValue("condition_tag", 0));
 
