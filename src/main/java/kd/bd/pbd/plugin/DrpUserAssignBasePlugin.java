@@ -275,6 +275,8 @@ public abstract class DrpUserAssignBasePlugin extends AbstractFormPlugin impleme
 						getView().setEnable(Boolean.FALSE, F_drpcustomer);//如果渠道信息已填写过值，关闭字段编辑  
 					}
 				}else {
+					// A user with no channel customer must not keep the previous user's customer.
+					this.setValue(F_drpcustomer, null);
 					getView().setEnable(Boolean.TRUE, F_drpcustomer);
 				}
 				
@@ -284,6 +286,9 @@ public abstract class DrpUserAssignBasePlugin extends AbstractFormPlugin impleme
 				}else {
 					getView().setVisible(Boolean.FALSE, F_drpcustomer);
 				}
+				// The dimension-object filter follows the new user's type and customer.
+				DynamicObject userCustomer = getF7Value(F_drpcustomer);
+				this.setCustomerDimObjIds(userType, userCustomer!=null?userCustomer.getLong(F_FID):0L);
 			}else {
 				this.setValue(F_drpusertype, DEFAULTVALUE_DRPUSERTYPE_COMMONUSER);
 				this.setValue(F_issalemanager, false);

@@ -78,6 +78,10 @@ class DrpUserAssignBasePluginTest {
         assertFalse(again.isEnabled("drpcustomer"));
         assertEquals(Set.of(north, branch), passing(again, "CustomQFilter_DimObjIds", "mdr_customer"));
         assertEquals(Set.of(channel, office), passing(again, "CustomQFilter_UserIds", "bos_user"));
+        again.setValue("user", office);
+        assertEquals(null, again.getValue("drpcustomer"));
+        assertEquals(Set.of(north, branch, south), passing(again, "CustomQFilter_DimObjIds", "mdr_customer"));
+        again.itemClick("baritem_save");
 
         FormView other = new FormHost().openForm("perm_user_assignperm_drp");
         other.setValue("user", office);
