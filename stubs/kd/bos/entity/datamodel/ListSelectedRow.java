@@ -22,10 +22,4 @@ public class ListSelectedRow {
     public Object getEntryPrimaryKeyValue() {
         return entryPrimaryKeyValue;
     }
-
-    /** The primary key. */
-    @Override
-    public String toString() {
-        return String.valueOf(primaryKeyValue);
-    }
 }

@@ -719,7 +719,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
             }
             List<String> returnDataList = new ArrayList<>(returnData.size());
             for (ListSelectedRow row : returnData) {
-                returnDataList.add(String.valueOf(row));
+                returnDataList.add(String.valueOf(row.getPrimaryKeyValue()));
             }
             // The selection is cached for confirmCallBack, which runs in a later request after the
             // confirm dialog.
