@@ -570,8 +570,8 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
             List<Object> successPkIds = args.getOperationResult().getSuccessPkIds();
 
             // Prefers an enabled template bound to the first successful class and not marked for
-            // all use. If none exists, it falls back to any enabled all-use template. Opening the
-            // template needs one of the two to exist.
+            // all use. If none exists, it falls back to any enabled all-use template. Without
+            // either, a tip says so.
             QFilter tempQFilter = new QFilter("commtplclassentry.class.id", "=", successPkIds.get(0));
             tempQFilter.and("enable", "=", "1");
             tempQFilter.and("alluse", "=", "0");
@@ -584,6 +584,11 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
                 allUseQFilter.and("enable", "=", "1");
                 commentTemplate = BusinessDataServiceHelper.loadSingleFromCache(
                         "pmm_commenttemplate", "id", allUseQFilter.toArray());
+            }
+            if (commentTemplate == null) {
+                getView().showTipNotification(ResManager.loadKDString("未找到可用的评价模板。", "GoodsList_30",
+                        "bd-pbd-formplugin"));
+                return;
             }
 
             BillShowParameter showParameter = new BillShowParameter();

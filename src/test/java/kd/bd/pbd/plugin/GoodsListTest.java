@@ -277,5 +277,10 @@ class GoodsListTest {
         assertEquals(List.of(own.getPkValue(), all.getPkValue()), list.getShownForms().stream()
                 .map(f -> ((BillShowParameter) f).getPkId()).collect(Collectors.toList()));
         assertEquals("pmm_commenttemplate", list.getShownForms().get(0).getFormId());
+
+        all.set("enable", "0");
+        DataStore.save(all);
+        list.invokeOperation("viewcommenttemp");
+        assertEquals("未找到可用的评价模板。", list.getTips().get(2));
     }
 }
