@@ -25,7 +25,7 @@ public class PbdSupGradeEdit extends AbstractBasePlugIn {
 
 	@Override
 	public void beforeBindData(EventObject e) {
-		super.afterBindData(e);
+		super.beforeBindData(e);
 		DynamicObject dataEntity = getModel().getDataEntity();
 
 		Long orgid = dataEntity.getLong("createorg.id");
