@@ -188,8 +188,9 @@ public class DrpUserGroupTreeList extends StandardTreeListPlugin {
     private void updateDrpCustomerUser(){
         // 1.获取渠道用户信息
         DynamicObjectCollection drpCustomerUsers =
-                QueryServiceHelper.query(FORMID_DRP_USER, "owner,sysuser", new QFilter[] {});
-        // Same steps as the admin upgrade, keyed by sysuser. Here owner is the customer.
+                QueryServiceHelper.query(FORMID_DRP_USER, "owner,sysuser", new QFilter[] {new QFilter("owner", "!=", 0L)});
+        // Same steps as the admin upgrade, keyed by sysuser. Here owner is the customer; users
+        // with no owning customer get no row.
         Map<Long, List<Long>> customerIdsInUser =
                 drpCustomerUsers.stream().collect(Collectors.groupingBy(r -> r.getLong("sysuser"),
                         Collectors.mapping(r -> r.getLong("owner"), Collectors.toList())));

@@ -45,6 +45,7 @@ class DrpUserGroupTreeListTest {
         Records.save("dbd_customer_admin", "customer", c1, "user", u1);
         Records.save("dbd_customer_admin", "customer", c2, "user", u1);
         Records.save("dbd_drp_user", "owner", c2, "sysuser", u2);
+        Records.save("dbd_drp_user", "sysuser", u1);
         Records.save("perm_userrole", "user", u1, "org", c1, "role", ADMIN, "dimtype", "mdr_customer", "source", "1");
 
         FormView list = new FormHost().openList("drp_usergroup_user");
