@@ -173,6 +173,8 @@ public class PbdStrategyAllocateEditPlugin extends AbstractFormPlugin implements
                         }
                     } catch (Throwable e) {
                         required.markRollback();
+                        this.getView().showErrorNotification(e.getMessage());
+                        args.setCancel(true);
                     }
                 }
                 break;
