@@ -70,8 +70,8 @@ public final class PbdScpSupplierUserList extends AbstractListPlugin {
         boolean isAdmin = false;
         StringBuilder message = new StringBuilder();
         // Edit and audit check admin rights over the specific record being opened; add checks
-        // whether the current user is an admin at all. For any other status isAdmin stays false,
-        // so the bill is cancelled with an empty message.
+        // whether the current user is an admin at all. Any other status, such as view, opens
+        // without a check.
         if (BillOperationStatus.EDIT.equals(e.getParameter().getBillStatus())
                 || BillOperationStatus.AUDIT.equals(e.getParameter().getBillStatus())) {
             // 编辑
@@ -88,7 +88,7 @@ public final class PbdScpSupplierUserList extends AbstractListPlugin {
                             "PbdScpSupplierUserList_3",
                             "bd-pbd-formplugin", new Object[0]));
         }
-        if (!isAdmin) {
+        if (!isAdmin && message.length() > 0) {
             e.setCancel(true);
             this.getView().showMessage(message.toString());
         }

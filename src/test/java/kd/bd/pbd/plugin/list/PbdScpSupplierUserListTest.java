@@ -60,6 +60,7 @@ class PbdScpSupplierUserListTest {
         shown.forEach(p -> assertEquals(101L, p.getCustomParam("paramUserId")));
         assertEquals("SCP", shown.get(0).getCustomParam("openFrom"));
         assertNotNull(list.openBill(BillOperationStatus.EDIT, 101L));
+        assertNotNull(list.openBill(BillOperationStatus.VIEW, 101L));
         list.itemClick("tblnew");
         assertEquals(OperationStatus.ADDNEW, list.getChildView().getFormShowParameter().getStatus());
 
