@@ -158,10 +158,12 @@ public class PbdStrategySchEditPlugin extends PbdBaseDataTrimBlankEditPlugIn {
 					} else {
 						this.getView().getModel().setValue("expres", null);
 					}
+				} else {
+					this.getView().getModel().setValue("expres", null);
 				}
 
 				// condition_tag is written even when the returned expression is blank, so
-				// confirming an empty selection clears the stored condition.
+				// confirming an empty selection clears the stored condition as well as expres.
 				this.getView().getModel().setValue("condition_tag", filterExpres);
 		}
 	}
