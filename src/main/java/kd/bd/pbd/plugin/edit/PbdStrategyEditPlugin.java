@@ -63,7 +63,7 @@ public class PbdStrategyEditPlugin extends CategoryNormalEditPlugin {
 
     @Override
     public void afterLoadData(EventObject e) {
-        super.afterBindData(e);
+        super.afterLoadData(e);
         DynamicObject schema = this.getModel().getDataEntity(true).getDynamicObject("schema");
         //创建策略类主信息
         this.createStrategyInfo(schema);

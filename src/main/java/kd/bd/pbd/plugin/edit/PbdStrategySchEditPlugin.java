@@ -173,7 +173,7 @@ public class PbdStrategySchEditPlugin extends PbdBaseDataTrimBlankEditPlugIn {
 	 * keep whatever expres they already had.
 	 */
 	public void afterLoadData(EventObject e) {
-		super.afterBindData(e);
+		super.afterLoadData(e);
 		DynamicObjectCollection entryentity = this.getModel().getDataEntity(true)
 				.getDynamicObjectCollection("entryentity");
 		for (DynamicObject row : entryentity) {
