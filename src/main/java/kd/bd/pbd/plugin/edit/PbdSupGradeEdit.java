@@ -43,14 +43,14 @@ public class PbdSupGradeEdit extends AbstractBasePlugIn {
 
 		// 排序
 		if (!CollectionUtils.isEmpty(historyGrade)) {
-			// History is sorted newest first by getDateform; when either date is null the pair
-			// compares equal, so those rows keep their relative order.
+			// History is sorted newest first by getDateform; rows without a date come last, in
+			// their relative order.
 			historyGrade.sort((x, y) -> {
 				if (Objects.nonNull(y.getDateform()) && Objects.nonNull(x.getDateform())) {
 					return y.getDateform().compareTo(x.getDateform());
 				}
 
-				return 0;
+				return Boolean.compare(Objects.isNull(x.getDateform()), Objects.isNull(y.getDateform()));
 			});
 
 			initHistoryEntry(historyGrade, "entryold");
