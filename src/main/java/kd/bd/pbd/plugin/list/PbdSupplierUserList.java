@@ -95,10 +95,11 @@ public final class PbdSupplierUserList extends AbstractTreeListPlugin {
                 // values held at that point.
                 DynamicObjectCollection bizpartners = QueryServiceHelper.query("pur_supuser", "bizpartner",
                         new QFilter[]{new QFilter("id", "in", primaryKeyValues)});
-                SupplierUserUtil.disableSrmUser(primaryKeyValues);
-                // Results of both calls are ignored here, so this path shows no notification and
-                // does no refresh.
-                SupplierUserUtil.updateSrmSupplierRegLinkmanAndPhone(primaryKeyValues, bizpartners);
+                // As in the delete chain, a failed disable shows its message and skips the
+                // contact update.
+                if (handleResult(SupplierUserUtil.disableSrmUser(primaryKeyValues))) {
+                    handleResult(SupplierUserUtil.updateSrmSupplierRegLinkmanAndPhone(primaryKeyValues, bizpartners));
+                }
                 break;
             default:
                 break;
