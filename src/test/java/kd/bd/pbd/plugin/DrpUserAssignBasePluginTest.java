@@ -21,7 +21,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/** D1: choosing a user fills the assignment form from its SQL rows; save keeps its type and links the partner once. */
+/** Choosing a user fills the assignment form from its SQL rows; save keeps its type and links the partner once. */
 class DrpUserAssignBasePluginTest {
     private static void sql(String sql, Object... params) {
         DB.execute(DBRoute.of("sys"), sql, params);

@@ -15,7 +15,7 @@ import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormModel;
 import kd.bos.mvc.FormView;
 
-/** D2: copy_perm adds the selected channel row's roles to the other rows; roles keep to the four apps. */
+/** copy_perm adds the selected channel row's roles to the other rows; roles keep to the four apps. */
 class DrpUserAssignRolePluginTest {
     private static void addRow(FormModel model, String... roles) {
         int row = model.createNewEntryRow("list_org");

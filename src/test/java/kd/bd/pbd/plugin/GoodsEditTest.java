@@ -15,7 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** G10: a goods class form opened from the class list. */
+/** A goods class form opened from the class list. */
 class GoodsEditTest {
     static final long ZJ = GoodsListTest.ZJ;
 

@@ -14,7 +14,7 @@ import kd.bd.pbd.Records;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormHost;
 
-/** G11: an imported class's parent number is looked up inside the row's standard. */
+/** An imported class's parent number is looked up inside the row's standard. */
 class GoodsInquiryImportOpTest {
     private static Map<String, Object> row(String standard, String number, String parent) {
         Map<String, Object> row = new HashMap<>();

@@ -29,7 +29,7 @@ import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
-/** G1-G9: the goods class tree list. */
+/** The goods class tree list. */
 class GoodsListTest {
     static final long ZJ = 944841720602823680L;
 
@@ -43,7 +43,7 @@ class GoodsListTest {
     }
 
     @Test
-    void g1StandardPicker() {
+    void standardPicker() {
         DynamicObject ec = admitted();
         DynamicObject closed = Records.save("bd_goodsclassstandard", "number", "EC2", "name", "Closed");
         Records.save("pmm_ecadmit", "platform", "4", "enable", true, "openstatus", "1", "tenantid", "t1", "standard", closed);
@@ -75,7 +75,7 @@ class GoodsListTest {
     }
 
     @Test
-    void g2ClassTree() {
+    void classTree() {
         DynamicObject ec = admitted();
         DynamicObject a = cls("A", 1, null, ZJ);
         DynamicObject b = cls("B", 2, a, ZJ);
@@ -87,7 +87,7 @@ class GoodsListTest {
     }
 
     @Test
-    void g3PendingMappingTip() {
+    void pendingMappingTip() {
         DynamicObject ec = admitted();
         for (int i = 0; i < 3; i++) {
             cls("E" + i, 3, null, ec.getPkValue());
@@ -100,7 +100,7 @@ class GoodsListTest {
     }
 
     @Test
-    void g4PresetStandardsOnce() {
+    void presetStandardsOnce() {
         FormView list = new FormHost().openList("mdr_goodsclass");
         list.itemClick("tblitemclassstand");
         list.itemClick("tblitemclassstand");
@@ -111,7 +111,7 @@ class GoodsListTest {
     }
 
     @Test
-    void g5UpgradeClassesOnce() {
+    void upgradeClassesOnce() {
         DynamicObject p1 = Records.save("pbd_goodsclass", "number", "S1", "name", "S1", "level", 1, "source", "1");
         DynamicObject p2 = Records.save("pbd_goodsclass", "number", "S2", "name", "S2", "level", 2, "parent", p1, "source", "1");
         Records.save("pbd_goodsclass", "number", "S3", "name", "S3", "level", 3, "parent", p2, "source", "1");
@@ -140,7 +140,7 @@ class GoodsListTest {
     }
 
     @Test
-    void g6HomePage() {
+    void homePage() {
         DynamicObject p = cls("P", 3, null, ZJ);
         DynamicObject q = cls("Q", 3, null, ZJ);
         DynamicObject off = Records.save("mdr_goodsclass", "number", "D", "level", 3, "standard", ZJ, "enable", "0");
@@ -174,7 +174,7 @@ class GoodsListTest {
     }
 
     @Test
-    void g7ClassMapping() {
+    void classMapping() {
         DynamicObject ec = admitted();
         DynamicObject self = cls("SELF1", 3, null, ZJ);
         DynamicObject self2 = cls("SELF2", 3, null, ZJ);
@@ -224,7 +224,7 @@ class GoodsListTest {
     }
 
     @Test
-    void g8MappingDialogs() {
+    void mappingDialogs() {
         DynamicObject a = cls("A3", 3, null, ZJ);
         DynamicObject b = cls("B3", 3, null, ZJ);
         DynamicObject upper = cls("UP", 2, null, ZJ);
@@ -254,7 +254,7 @@ class GoodsListTest {
     }
 
     @Test
-    void g9CommentTemplate() {
+    void commentTemplate() {
         DynamicObject bound = cls("T3", 3, null, ZJ);
         DynamicObject other = cls("O3", 3, null, ZJ);
         DynamicObject upper = cls("UP", 2, null, ZJ);

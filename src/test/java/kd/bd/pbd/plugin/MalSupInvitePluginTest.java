@@ -18,7 +18,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionGrants;
 
-/** U8: inviting suppliers to the mall saves one audit bill each and marks them entered. */
+/** Inviting suppliers to the mall saves one audit bill each and marks them entered. */
 class MalSupInvitePluginTest {
     private static FormView invite(long... suppliers) {
         FormView form = new FormHost().openForm("bd_malsupinvite");

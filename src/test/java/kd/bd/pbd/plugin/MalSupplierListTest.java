@@ -15,7 +15,7 @@ import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 import kd.bos.servicehelper.DataStore;
 
-/** U7: mall suppliers in the salesperson's scope and class; name link; import opens the invite page. */
+/** Mall suppliers in the salesperson's scope and class; name link; import opens the invite page. */
 class MalSupplierListTest {
     @Test
     void listsLinksAndInvites() {

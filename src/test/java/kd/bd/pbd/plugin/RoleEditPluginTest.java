@@ -11,7 +11,7 @@ import kd.bd.pbd.Records;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** D7: new on a role list opens its role edit form; the app pickers keep to the cloud's apps; a new SCP role gets type 3. */
+/** New on a role list opens its role edit form; the app pickers keep to the cloud's apps; a new SCP role gets type 3. */
 class RoleEditPluginTest {
     private static Set<Object> picked(FormView form, String field) {
         Set<Object> ids = new HashSet<>();

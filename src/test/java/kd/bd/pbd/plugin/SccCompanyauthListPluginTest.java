@@ -15,7 +15,7 @@ import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 import kd.bos.servicehelper.permission.PermissionGrants;
 
-/** U6: the current partner's audited signing subjects; the three items need their permission items. */
+/** The current partner's audited signing subjects; the three items need their permission items. */
 class SccCompanyauthListPluginTest {
     @Test
     void showsOwnAuditedRowsAndChecksItems() {

@@ -20,7 +20,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionGrants;
 
-/** U4: the user permission page scp_supuserperm (ScpUserPermEditPlugin, PbdSupplierUserPermPlugin). */
+/** The user permission page scp_supuserperm (ScpUserPermEditPlugin, PbdSupplierUserPermPlugin). */
 class ScpUserPermEditPluginTest {
     @Test
     void pageCacheAndOrgListComeFromTheUsersOrgs() {

@@ -18,7 +18,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionGrants;
 
-/** U5: the user role page scp_perm_user_assignrole (ScpUserRoleEditPlugin, PbdScpUserRoleEdit). */
+/** The user role page scp_perm_user_assignrole (ScpUserRoleEditPlugin, PbdScpUserRoleEdit). */
 class ScpUserRoleEditPluginTest {
     @Test
     void roleTypeThreeAndTheOrgFilterOfTheUsersOrgs() {

@@ -10,7 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** S6: on the form CategoryNormalEditPlugin is registered on, category and material clear each other. */
+/** On the form CategoryNormalEditPlugin is registered on, category and material clear each other. */
 class CategoryNormalEditPluginTest {
     @Test
     void settingOneClearsTheOther() {

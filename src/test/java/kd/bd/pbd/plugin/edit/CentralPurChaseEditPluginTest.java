@@ -14,7 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** S7: the central purchase list's panel, type and biztype rules and its orgsch picker. */
+/** The central purchase list's panel, type and biztype rules and its orgsch picker. */
 class CentralPurChaseEditPluginTest {
     @Test
     void panelTypeAndOrgschFollowTheirFields() {

@@ -10,7 +10,7 @@ import kd.bd.pbd.Records;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** S8: the entryreqorg picker of the purchase-org scheme hides the orgs already in the entry. */
+/** The entryreqorg picker of the purchase-org scheme hides the orgs already in the entry. */
 class CentralPurChaseOrgEditPluginTest {
     @Test
     void pickerHidesOrgsAlreadyInTheEntry() {

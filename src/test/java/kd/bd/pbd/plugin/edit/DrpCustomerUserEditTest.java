@@ -14,7 +14,7 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** D5: the type combo offers the customer and dealer types; a partner brings its audited, enabled customer. */
+/** The type combo offers the customer and dealer types; a partner brings its audited, enabled customer. */
 class DrpCustomerUserEditTest {
     @Test
     void typesAndCustomerFollowThePartner() {

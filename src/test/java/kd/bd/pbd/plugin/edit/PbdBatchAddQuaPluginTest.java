@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** U12: companytype from companyId; the quatype picker hides types configured for it or entered. */
+/** companytype from companyId; the quatype picker hides types configured for it or entered. */
 class PbdBatchAddQuaPluginTest {
     @Test
     void pickerHidesConfiguredAndEnteredTypes() {

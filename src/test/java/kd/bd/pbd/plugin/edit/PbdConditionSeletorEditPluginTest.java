@@ -13,7 +13,7 @@ import kd.bos.form.control.FilterGrid;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** S2: the selector's grid shows bd_condition_param's columns and the passed condition; confirm returns it. */
+/** The selector's grid shows bd_condition_param's columns and the passed condition; confirm returns it. */
 class PbdConditionSeletorEditPluginTest {
     @Test
     void gridGetsColumnsAndConditionAndConfirmReturnsIt() {

@@ -16,7 +16,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.bos.servicehelper.permission.PermissionGrants;
 
-/** S4: quick allocation submits one strategy bill per category row, after its checks. */
+/** Quick allocation submits one strategy bill per category row, after its checks. */
 class PbdStrategyAllocateEditPluginTest {
     @Test
     void submitBuildsOneBillPerRowAfterItsChecks() {

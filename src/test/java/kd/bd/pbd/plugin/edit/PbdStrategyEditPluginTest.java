@@ -13,7 +13,7 @@ import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 import kd.bos.servicehelper.DataStore;
 
-/** S5: a purchase strategy's entry and the four copied fields follow the stored scheme. */
+/** A purchase strategy's entry and the four copied fields follow the stored scheme. */
 class PbdStrategyEditPluginTest {
     private static List<Object> entry(FormView form, String field) {
         return form.getModel().getEntryEntity("entryentity").stream().map(r -> r.get(field)).toList();

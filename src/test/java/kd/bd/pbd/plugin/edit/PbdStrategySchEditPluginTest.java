@@ -14,7 +14,7 @@ import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 import kd.bos.servicehelper.DataStore;
 
-/** S1: a scheme row's condition goes through the selector and back as condition_tag and expres. */
+/** A scheme row's condition goes through the selector and back as condition_tag and expres. */
 class PbdStrategySchEditPluginTest {
     static String condition(String field, Object value) {
         return SerializationUtils.toJsonString(new FilterCondition().addRow(new SimpleFilterRow(field, "=", value)));

@@ -16,7 +16,7 @@ import kd.bos.form.ShowType;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** S12: the summary shows each audited bill read-only in its container and hides the others. */
+/** The summary shows each audited bill read-only in its container and hides the others. */
 class PbdStrategySummaryDetailEditTest {
     @Test
     void auditedBillsShowAndTheOthersHide() {

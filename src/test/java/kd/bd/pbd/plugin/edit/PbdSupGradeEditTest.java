@@ -14,7 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** U9: binding fills entry with the current grades and entryold with the history, newest first. */
+/** Binding fills entry with the current grades and entryold with the history, newest first. */
 class PbdSupGradeEditTest {
     private static Date date(int year) {
         return Date.from(LocalDate.of(year, 1, 1).atStartOfDay(ZoneId.systemDefault()).toInstant());

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** U10: the supplier and category pickers get their group standards. */
+/** The supplier and category pickers get their group standards. */
 class PbdSupplierGradeEnterEditTest {
     @Test
     void pickersGetTheirGroupStandards() {

@@ -13,7 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** U3: the supplier user edit forms (scp_supuser on the supplier side, pur_supuser on the purchaser side). */
+/** The supplier user edit forms (scp_supuser on the supplier side, pur_supuser on the purchaser side). */
 class ScpSupplierUserEditTest {
     private static List<Object> picker(FormView form, String field) {
         return form.pickerRows(form.openF7(field)).stream().map(DynamicObject::getPkValue).toList();

@@ -15,7 +15,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** D4: the customer user list shows types 4 or 2, newest first; deleting a channel user's user asks first. */
+/** The customer user list shows types 4 or 2, newest first; deleting a channel user's user asks first. */
 class CustomerUserListTest {
     @Test
     void listsNewestFirstAndAsksBeforeDeletingChannelUsers() {

@@ -12,7 +12,7 @@ import kd.bd.pbd.Records;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** D6: the channel, SCP and purchase role lists: their rows and the params their role forms get. */
+/** The channel, SCP and purchase role lists: their rows and the params their role forms get. */
 class DrpRoleListTest {
     private static Set<Object> rows(FormView list) {
         Set<Object> ids = new HashSet<>();

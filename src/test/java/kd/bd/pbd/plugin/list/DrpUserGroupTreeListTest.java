@@ -16,7 +16,7 @@ import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/** D3: the channel user tree list filters by user type, opens the add forms and upgrades the role rows. */
+/** The channel user tree list filters by user type, opens the add forms and upgrades the role rows. */
 class DrpUserGroupTreeListTest {
     private static final String ADMIN = "0K9C0OY=N6LU";
     private static final String MALL = "/BC33IELP+WA";

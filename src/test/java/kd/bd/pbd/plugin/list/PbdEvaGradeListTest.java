@@ -13,7 +13,7 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** U13: adding needs a non-root node; the grade tree keeps to group evatype and hides its buttons. */
+/** Adding needs a non-root node; the grade tree keeps to group evatype and hides its buttons. */
 class PbdEvaGradeListTest {
     @Test
     void gradeTreeKeepsToEvatypeAndNeedsANode() {

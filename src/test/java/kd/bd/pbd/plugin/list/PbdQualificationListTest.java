@@ -16,7 +16,7 @@ import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 import kd.bos.servicehelper.permission.PermissionGrants;
 
-/** U11: adding needs the new permission and a non-root node; adddata opens the batch add; returning data needs every required row. */
+/** Adding needs the new permission and a non-root node; adddata opens the batch add; returning data needs every required row. */
 class PbdQualificationListTest {
     @Test
     void addingNeedsPermissionAndNode() {

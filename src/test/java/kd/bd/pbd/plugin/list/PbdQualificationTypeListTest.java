@@ -12,7 +12,7 @@ import kd.bd.pbd.Records;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** U13: adding a qualification type needs a non-root node, else the tip. */
+/** Adding a qualification type needs a non-root node, else the tip. */
 class PbdQualificationTypeListTest {
     @Test
     void typeTreeNeedsANode() {

@@ -21,7 +21,7 @@ import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/** U1: the supplier's user list on scp_supuser (PbdScpSupplierUserList). */
+/** The supplier's user list on scp_supuser (PbdScpSupplierUserList). */
 class PbdScpSupplierUserListTest {
     private DynamicObject partner;
 

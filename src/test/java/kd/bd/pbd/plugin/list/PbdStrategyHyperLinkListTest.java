@@ -15,7 +15,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
 
-/** S9: the scheme-name links of the strategy lists open the scheme bill in view mode. */
+/** The scheme-name links of the strategy lists open the scheme bill in view mode. */
 class PbdStrategyHyperLinkListTest {
     @Test
     void schemeLinksOpenTheSchemeInViewMode() {

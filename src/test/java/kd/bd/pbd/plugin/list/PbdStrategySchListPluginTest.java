@@ -13,7 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** S3: only one audited, enabled scheme opens bd_strategy_allocate, from the list or the form. */
+/** Only one audited, enabled scheme opens bd_strategy_allocate, from the list or the form. */
 class PbdStrategySchListPluginTest {
     private static final String ONE = "仅允许选择1条数据进行操作。";
     private static final String AUDITED = "只允许选择已审核且可用的数据。";

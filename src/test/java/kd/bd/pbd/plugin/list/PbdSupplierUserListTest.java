@@ -15,7 +15,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** U2: the purchaser's supplier user tree list on pur_supuser (PbdSupplierUserList). */
+/** The purchaser's supplier user tree list on pur_supuser (PbdSupplierUserList). */
 class PbdSupplierUserListTest {
     @Test
     void usersOfSupplierPartnersArePermittedDisabledAndDeleted() {

@@ -14,7 +14,7 @@ import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 import kd.bos.orm.query.QFilter;
 
-/** S10: the enabled, audited rows of the three bills merge per org, category, material and enable. */
+/** The enabled, audited rows of the three bills merge per org, category, material and enable. */
 class PbdStrategyReportListDataPluginTest {
     @Test
     void billsMergeAndTheFiltersApply() {

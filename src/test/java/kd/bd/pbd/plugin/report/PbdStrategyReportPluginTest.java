@@ -15,7 +15,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.FormView;
 
-/** S11: the report defaults its org filter, sorts and filters every column and opens the summary. */
+/** The report defaults its org filter, sorts and filters every column and opens the summary. */
 class PbdStrategyReportPluginTest {
     @Test
     void orgDefaultsAndCategoryCellOpensTheSummary() {
