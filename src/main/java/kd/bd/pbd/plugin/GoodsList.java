@@ -121,11 +121,11 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
         getPageCache().put("standard", standard);
         // cmbstandardlst must be a numeric id, or parseLong throws. When no standard row matches,
         // the three buttons keep their existing visibility.
-        DynamicObject categories = QueryServiceHelper.queryOne(BDGOODSCLASSSTANDARD, "id,number,name",
+        DynamicObject standardRow = QueryServiceHelper.queryOne(BDGOODSCLASSSTANDARD, "id,number,name",
                 new QFilter[]{new QFilter("id", "=", Long.parseLong(standard))});
-        if (categories != null) {
+        if (standardRow != null) {
             // New, the mapping action and query are only offered under the self-built standard.
-            if (!ZJ.equals(categories.getString("id"))) {
+            if (!ZJ.equals(standardRow.getString("id"))) {
                 getView().setVisible(Boolean.FALSE, "tblnew");
                 getView().setVisible(Boolean.FALSE, "baritemap1");
                 getView().setVisible(Boolean.FALSE, "tblquery");
@@ -178,10 +178,9 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
         QFilter qFilter = new QFilter("enable", QCP.equals, Boolean.TRUE)
                 .and(new QFilter("openstatus", QCP.equals, "2")
                         .and(new QFilter("tenantid", QCP.equals, RequestContext.getOrCreate().getTenantId())));
-        DynamicObjectCollection ecadmitQuery = QueryServiceHelper.query("pmm_ecadmit",
+        return QueryServiceHelper.query("pmm_ecadmit",
                 "id,number,name,platform,standard.id,standard.number,standard.name",
                 new QFilter[]{qFilter}, "platform desc");
-        return ecadmitQuery;
     }
 
     /**
@@ -197,13 +196,13 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
         List<ComboItem> data = new ArrayList<>(5);
         IPageCache redisBdCache = this.getPageCache();
         String showGoodsF = redisBdCache.get("showGoodsF7");
-        DynamicObjectCollection comboEdit = this.getStandardDyos();
+        DynamicObjectCollection admissions = this.getStandardDyos();
         if (null == showGoodsF) {
             data.add(new ComboItem(new LocaleString(
                     ResManager.loadKDString("商城商品分类标准(00000801)",
                             "GoodsList_0", "bd-pbd-formplugin")), ZJ));
-            if (!CollectionUtils.isEmpty(comboEdit)) {
-                for (DynamicObject dyo : comboEdit) {
+            if (!CollectionUtils.isEmpty(admissions)) {
+                for (DynamicObject dyo : admissions) {
                     data.add(new ComboItem(getStandardName(dyo), dyo.getString("standard.id")));
                 }
             }
@@ -211,8 +210,8 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
             data.add(new ComboItem(new LocaleString(ResManager.loadKDString("商城商品分类标准(00000801)",
                     "GoodsList_0", "bd-pbd-formplugin")), ZJ));
         } else if ("mal".equals(showGoodsF)) {
-            if (!CollectionUtils.isEmpty(comboEdit)) {
-                for (DynamicObject dyo : comboEdit) {
+            if (!CollectionUtils.isEmpty(admissions)) {
+                for (DynamicObject dyo : admissions) {
                     data.add(new ComboItem(getStandardName(dyo), dyo.getString("standard.id")));
                 }
             }
@@ -247,11 +246,11 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
                     // level-3 classes under the standard with 100 mapping rows from its source
                     // reports 20 pending. Multiple rows for one class can make the real gap larger
                     // than shown.
-                    int index = query.size() - dyn.size();
-                    if (index > 0) {
+                    int pendingCount = query.size() - dyn.size();
+                    if (pendingCount > 0) {
                         this.getView().showTipNotification(MessageFormat.format(ResManager.
                                 loadKDString("当前3级分类共有{0}条数据待与自建分类建立对应关系，请知悉。",
-                                        "GoodsList_6", "bd-pbd-formplugin"), index));
+                                        "GoodsList_6", "bd-pbd-formplugin"), pendingCount));
                     }
                 }
             }
@@ -363,7 +362,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
      * contain duplicates. An empty list means no authorization, and callers then refuse to open
      * the sync dialogs.
      */
-    private List<String> updateClass() {
+    private List<String> getAdmittedPlatforms() {
         QFilter qFilter = new QFilter("enable", QCP.equals, Boolean.TRUE)
                 .and(new QFilter("openstatus", QCP.equals, "2")
                         .and(new QFilter("tenantid", QCP.equals, RequestContext.getOrCreate().getTenantId())));
@@ -526,7 +525,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
                 this.getView().showForm(fsp);
                 break;
             case "updateclass":
-                List<String> malList = this.updateClass();
+                List<String> malList = this.getAdmittedPlatforms();
                 Map<String, Object> map = new HashMap<>(malList.size());
                 if (malList.size() > 0) {
                     map.put("source", malList);
@@ -542,7 +541,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
                 }
                 break;
             case "importdata2":
-                List<String> importList = this.updateClass();
+                List<String> importList = this.getAdmittedPlatforms();
                 Map<String, Object> importMap = new HashMap<>(importList.size());
                 if (importList.size() > 0) {
                     importMap.put("source", importList);
@@ -607,15 +606,15 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
      * e-commerce: single select, its one existing self-built mapping is preselected, and the list
      * is limited to level-3 self-built classes.
      */
-    private void showGoodsF7(boolean isboolean) {
-        String pageid = this.getPageCache().get("id");
+    private void showGoodsF7(boolean selfBuilt) {
+        String classId = this.getPageCache().get("id");
         String[] seleteds = null;
-        ListShowParameter lsp = ShowFormHelper.createShowListForm(MDRGOODSCLASS, isboolean);
+        ListShowParameter lsp = ShowFormHelper.createShowListForm(MDRGOODSCLASS, selfBuilt);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(ResManager.loadKDString("设置分类对应\t",
                 "GoodsList_16", "bd-pbd-formplugin"));
-        if (isboolean) {
-            QFilter qFilter = new QFilter("selfcatogryid", QCP.equals, Long.parseLong(pageid));
+        if (selfBuilt) {
+            QFilter qFilter = new QFilter("selfcatogryid", QCP.equals, Long.parseLong(classId));
             DynamicObjectCollection categories = QueryServiceHelper.query(PBDGOODSCATEGORY,
                     "eccatogryid", new QFilter[]{qFilter});
             if (categories.size() > 0) {
@@ -625,7 +624,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
                     seleteds[i] = object.getString("eccatogryid");
                 }
             }
-            QFilter selfqFilter = new QFilter("id", QCP.equals, Long.parseLong(pageid));
+            QFilter selfqFilter = new QFilter("id", QCP.equals, Long.parseLong(classId));
             DynamicObject queryOne = QueryServiceHelper.queryOne(MDRGOODSCLASS,
                     "number,name", new QFilter[]{selfqFilter});
             String number = queryOne.getString("number");
@@ -659,19 +658,19 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
             for (DynamicObject dyo : dyos) {
                 stdList.add(dyo.getLong("standard.id"));
             }
-            QFilter enableFilter = new QFilter("level", QCP.equals, Integer.parseInt("3"))
+            QFilter level3Filter = new QFilter("level", QCP.equals, Integer.parseInt("3"))
                     .and(new QFilter("standard", QCP.in, stdList));
-            lsp.getListFilterParameter().getQFilters().add(enableFilter);
+            lsp.getListFilterParameter().getQFilters().add(level3Filter);
 
         } else {
-            QFilter qFilter = new QFilter("eccatogryid", QCP.equals, Long.parseLong(pageid));
+            QFilter qFilter = new QFilter("eccatogryid", QCP.equals, Long.parseLong(classId));
             DynamicObject categories = QueryServiceHelper.queryOne(PBDGOODSCATEGORY,
                     "selfcatogryid", new QFilter[]{qFilter});
             if (categories != null) {
                 seleteds = new String[1];
                 seleteds[0] = categories.getString("selfcatogryid");
             }
-            QFilter selfqFilter = new QFilter("id", QCP.equals, Long.parseLong(pageid));
+            QFilter selfqFilter = new QFilter("id", QCP.equals, Long.parseLong(classId));
             DynamicObject queryOne = QueryServiceHelper.queryOne(MDRGOODSCLASS,
                     "number,name", new QFilter[]{selfqFilter});
             String number = queryOne.getString("number");
@@ -697,9 +696,9 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
                         append(')');
             }
             lsp.setCloseCallBack(new CloseCallBack(this, "leftentry"));
-            QFilter enableFilter = new QFilter("level", QCP.equals, Integer.parseInt("3"))
+            QFilter level3Filter = new QFilter("level", QCP.equals, Integer.parseInt("3"))
                     .and(new QFilter("standard", QCP.equals, Long.parseLong(ZJ)));
-            lsp.getListFilterParameter().getQFilters().add(enableFilter);
+            lsp.getListFilterParameter().getQFilters().add(level3Filter);
         }
         if (seleteds != null) {
             lsp.setSelectedRows(seleteds);
@@ -729,7 +728,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
             // The selection is cached for confirmCallBack, which runs in a later request after the
             // confirm dialog.
             this.getPageCache().put("returnData", String.join(",", returnDataList));
-            this.fillBackOrgF7SelectedData(actionId, returnData);
+            this.fillBackClassF7SelectedData(actionId, returnData);
         } else if (StringUtils.equals(actionId, "add")) {
             this.getView().invokeOperation("refresh");
         } else if (StringUtils.equals(actionId, "update")) {
@@ -737,24 +736,24 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
         }
     }
 
-    private void fillBackOrgF7SelectedData(String actionId, Object returnData) {
-        String pageid = this.getPageCache().get("id");
+    private void fillBackClassF7SelectedData(String actionId, Object returnData) {
+        String classId = this.getPageCache().get("id");
         String selfcatogryid = null;
         String source = null;
         if (returnData == null) {
             return;
         }
-        List<String> selectedOrgList = new ArrayList<>();
+        List<String> selectedClassIds = new ArrayList<>();
 
         // The selection is only read when returnData is a ListSelectedRowCollection. Any other
         // type leaves the list empty and the method returns without saving.
         if (StringUtils.isNotBlank(returnData) && returnData instanceof ListSelectedRowCollection) {
             ListSelectedRowCollection rows = (ListSelectedRowCollection) returnData;
             for (ListSelectedRow row : rows) {
-                selectedOrgList.add(row.getPrimaryKeyValue().toString());
+                selectedClassIds.add(row.getPrimaryKeyValue().toString());
             }
         }
-        if (selectedOrgList.isEmpty()) {
+        if (selectedClassIds.isEmpty()) {
             return;
         }
         DynamicObjectCollection classColl = QueryServiceHelper.query(PBDGOODSCATEGORY, "eccatogryid",
@@ -770,27 +769,27 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
         // Only selected ids that already appear as an enabled eccatogryid are kept. These are the
         // selections that already belong to another mapping, and they trigger the confirm prompt
         // instead of a direct save.
-        List<Long> orglist = new ArrayList<>();
-        for (String s : selectedOrgList) {
+        List<Long> conflictingIds = new ArrayList<>();
+        for (String s : selectedClassIds) {
             if (eccatogryList.contains(s)) {
-                orglist.add(Long.parseLong(s));
+                conflictingIds.add(Long.parseLong(s));
             }
         }
         StringBuilder nameBuilder = new StringBuilder();
-        String ifName = null;
-        QFilter qf = new QFilter("eccatogryid", QCP.in, orglist);
+        String selfClassName = null;
+        QFilter qf = new QFilter("eccatogryid", QCP.in, conflictingIds);
         DynamicObjectCollection goods = QueryServiceHelper.query(PBDGOODSCATEGORY, "selfcatogryid.name," +
                 "eccatogryid.name", new QFilter[]{qf});
-        // nameBuilder collects every conflicting e-commerce name with a trailing comma. ifName
+        // nameBuilder collects every conflicting e-commerce name with a trailing comma. selfClassName
         // keeps only the last row's self-built name, so the prompt shows one self-built class even
         // when several are involved.
         for (DynamicObject object : goods) {
             nameBuilder.append(object.getString("eccatogryid.name")).append(',');
-            ifName = object.getString("selfcatogryid.name");
+            selfClassName = object.getString("selfcatogryid.name");
         }
-        if (orglist.size() > 0) {
-            List<String> goodsList = new ArrayList<>(orglist.size());
-            for (Long id : orglist) {
+        if (conflictingIds.size() > 0) {
+            List<String> goodsList = new ArrayList<>(conflictingIds.size());
+            for (Long id : conflictingIds) {
                 goodsList.add(String.valueOf(id));
             }
             // The conflicting ids are cached as a comma-joined string. confirmCallBack later reads
@@ -800,7 +799,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
                     "GoodsList_21", "bd-pbd-formplugin"),
                     MessageFormat.format(ResManager.loadKDString("所选电商商品分类{0}已与其他自建商品分类{1}存在对应关系，" +
                                     "是否更新原有对应关系？",
-                            "GoodsList_22", "bd-pbd-formplugin"), nameBuilder, ifName),
+                            "GoodsList_22", "bd-pbd-formplugin"), nameBuilder, selfClassName),
                     MessageBoxOptions.OKCancel, null,
                     new ConfirmCallBackListener("confirm"));
         } else {
@@ -808,21 +807,21 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
 
             if ("addentry".equals(actionId)) {
 
-                this.saveMdrg(selectedOrgList);
+                this.saveMdrg(selectedClassIds);
             }
 
             if ("leftentry".equals(actionId)) {
                 // Each selected self-built id becomes one mapping row against the e-commerce class
-                // in pageid. source is taken from pageid's standard, so every row in the loop gets
+                // in classId. source is taken from classId's standard, so every row in the loop gets
                 // the same value.
-                List<DynamicObject> dyoList = new ArrayList<>(selectedOrgList.size());
-                for (String s : selectedOrgList) {
+                List<DynamicObject> dyoList = new ArrayList<>(selectedClassIds.size());
+                for (String s : selectedClassIds) {
                     DynamicObject dyo = BusinessDataServiceHelper.newDynamicObject(PBDGOODSCATEGORY);
                     selfcatogryid = s;
-                    source = this.standaredate(pageid);
+                    source = this.queryClassSource(classId);
                     dyo.set("source", source);
                     dyo.set("selfcatogryid", selfcatogryid);
-                    dyo.set("eccatogryid", Long.parseLong(pageid));
+                    dyo.set("eccatogryid", Long.parseLong(classId));
                     dyo.set("status", "C");
                     dyo.set("enable", "1");
                     Date date = new Date();
@@ -834,16 +833,16 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
                 }
                 // This uses the source and selfcatogryid left by the last loop pass. With an empty
                 // selection the method has already returned above, so both are set here.
-                QFilter qfilter = new QFilter("eccatogryid", QCP.equals, Long.parseLong(pageid))
+                QFilter qfilter = new QFilter("eccatogryid", QCP.equals, Long.parseLong(classId))
                         .and(new QFilter("source", QCP.equals, source));
-                DynamicObject collection = QueryServiceHelper.queryOne(PBDGOODSCATEGORY, "selfcatogryid",
+                DynamicObject oldMapping = QueryServiceHelper.queryOne(PBDGOODSCATEGORY, "selfcatogryid",
                         new QFilter[]{qfilter});
                 // queryOne reports only one of the existing rows for this e-commerce class and
                 // source, but the delete removes all of them. The "selfclassification" text is
                 // then cleared only for that one self-built class, and only when it has no other
                 // mapping left.
-                if (collection != null) {
-                    String selfcatid = collection.getString("selfcatogryid");
+                if (oldMapping != null) {
+                    String selfcatid = oldMapping.getString("selfcatogryid");
                     //删除原有关联关系
                     DeleteServiceHelper.delete(PBDGOODSCATEGORY, new QFilter[]{qfilter});
                     DynamicObjectCollection query = QueryServiceHelper.query(PBDGOODSCATEGORY,
@@ -862,7 +861,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
 
                 //更新电商分类
                 //查询后更新电商分类
-                this.updateCommerce(selfcatogryid, pageid);
+                this.updateCommerce(selfcatogryid, classId);
                 // The new mapping rows are saved after the old ones are deleted, so the existence
                 // check above never sees them.
                 SaveServiceHelper.save(dyoList.toArray(new DynamicObject[0]));
@@ -911,17 +910,17 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
                     DeleteServiceHelper.delete(PBDGOODSCATEGORY, new QFilter[]{qfilter});
                     //更新对应原有自建分类
                     QFilter filter = new QFilter("selfcatogryid", "in", collSet);
-                    DynamicObjectCollection dyntion = QueryServiceHelper.query(PBDGOODSCATEGORY,
+                    DynamicObjectCollection remainingMappings = QueryServiceHelper.query(PBDGOODSCATEGORY,
                             "selfcatogryid,selfcatogryid.name", new QFilter[]{filter});
                     QFilter filterid;
                     // If no mapping survives for any of the old self-built ids, all of them are
                     // cleared. Otherwise only those absent from the survivors are cleared.
                     // Example: old ids {10, 11}, with 11 still mapped elsewhere, clears only 10.
-                    if (dyntion.size() == 0) {
+                    if (remainingMappings.size() == 0) {
                         filterid = new QFilter("id", "in", collSet);
                     } else {
                         List<Long> selfList = new ArrayList<>();
-                        for (DynamicObject dyn : dyntion) {
+                        for (DynamicObject dyn : remainingMappings) {
                             selfList.add(dyn.getLong("selfcatogryid"));
                         }
                         //仅清空已无任何对应关系的自建分类
@@ -933,17 +932,17 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
                         }
                         filterid = new QFilter("id", "in", updateList);
                     }
-                    DynamicObject[] deleteArr = BusinessDataServiceHelper.load(MDRGOODSCLASS,
+                    DynamicObject[] oldSelfClasses = BusinessDataServiceHelper.load(MDRGOODSCLASS,
                             "id,selfclassification", new QFilter[]{filterid});
-                    for (DynamicObject dyn : deleteArr) {
+                    for (DynamicObject dyn : oldSelfClasses) {
                         dyn.set("selfclassification", null);
                     }
-                    SaveServiceHelper.save(deleteArr);
+                    SaveServiceHelper.save(oldSelfClasses);
                     // The chosen e-commerce classes are cleared as well, because saveMdrg below
                     // only writes their new name when they are level 3.
-                    QFilter qfiltery = new QFilter("id", "in", goodsList);
+                    QFilter chosenClassFilter = new QFilter("id", "in", goodsList);
                     DynamicObject[] dynArr = BusinessDataServiceHelper.load(MDRGOODSCLASS,
-                            "id,selfclassification", new QFilter[]{qfiltery});
+                            "id,selfclassification", new QFilter[]{chosenClassFilter});
                     for (DynamicObject dyn : dynArr) {
                         dyn.set("selfclassification", null);
                     }
@@ -964,15 +963,15 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
      * e-commerce classes those pointed to. Then it marks both sides of the new mapping. Selected
      * ids must be numeric strings.
      */
-    private void saveMdrg(List<String> selectedOrgList) {
-        String pageid = this.getPageCache().get("id");
-        List<Long> selectedList = new ArrayList<>(selectedOrgList.size());
-        List<DynamicObject> dyoList = new ArrayList<>(selectedOrgList.size());
-        for (String eccatogryid : selectedOrgList) {
+    private void saveMdrg(List<String> selectedClassIds) {
+        String classId = this.getPageCache().get("id");
+        List<Long> selectedList = new ArrayList<>(selectedClassIds.size());
+        List<DynamicObject> dyoList = new ArrayList<>(selectedClassIds.size());
+        for (String eccatogryid : selectedClassIds) {
             DynamicObject dyo = BusinessDataServiceHelper.newDynamicObject(PBDGOODSCATEGORY);
             selectedList.add(Long.parseLong(eccatogryid));
-            dyo.set("source", this.standaredate(eccatogryid));
-            dyo.set("selfcatogryid", pageid);
+            dyo.set("source", this.queryClassSource(eccatogryid));
+            dyo.set("selfcatogryid", classId);
             dyo.set("eccatogryid", eccatogryid);
             dyo.set("status", "C");
             dyo.set("enable", "1");
@@ -984,7 +983,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
             dyoList.add(dyo);
         }
 
-        QFilter qfilter = new QFilter("selfcatogryid", QCP.equals, Long.parseLong(pageid));
+        QFilter qfilter = new QFilter("selfcatogryid", QCP.equals, Long.parseLong(classId));
         DynamicObjectCollection collection = QueryServiceHelper.query(PBDGOODSCATEGORY,
                 "eccatogryid", new QFilter[]{qfilter});
         List<Long> classList = new ArrayList<>();
@@ -1007,7 +1006,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
             SaveServiceHelper.save(dysArr);
         }
         //更新自建分类对应电商分类
-        QFilter filter = new QFilter("id", QCP.equals, Long.parseLong(pageid))
+        QFilter filter = new QFilter("id", QCP.equals, Long.parseLong(classId))
                 .and(new QFilter("level", QCP.equals, Integer.parseInt("3")));
         // The self-built class must be level 3. loadSingle finds nothing for other levels, so the
         // set call below would then fail on a null object.
@@ -1033,7 +1032,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
                         "GoodsList_24", "bd-pbd-formplugin"));
     }
 
-    private void updateCommerce(String selfcatogryid, String pageid) {
+    private void updateCommerce(String selfcatogryid, String classId) {
         //更新自建分类
         QFilter filters = new QFilter("id", QCP.equals, Long.parseLong(selfcatogryid))
                 .and(new QFilter("level", QCP.equals, Integer.parseInt("3")));
@@ -1043,7 +1042,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
         dyn.set("selfclassification", msg);
         SaveServiceHelper.save(dyn.getDataEntityType(), new DynamicObject[]{dyn});
         //更新电商分类
-        QFilter filter = new QFilter("id", QCP.equals, Long.parseLong(pageid))
+        QFilter filter = new QFilter("id", QCP.equals, Long.parseLong(classId))
                 .and(new QFilter("level", QCP.equals, Integer.parseInt("3")));
         DynamicObject dys = BusinessDataServiceHelper.loadSingle(MDRGOODSCLASS,
                 "id,selfclassification", new QFilter[]{filter});
@@ -1055,7 +1054,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
      * Looks up a class's standard and returns that standard's platform through querysource. It
      * returns null when the class id does not exist.
      */
-    private String standaredate(Object id) {
+    private String queryClassSource(Object id) {
         String source = null;
         QFilter filter = new QFilter("id", QCP.equals, Long.parseLong(String.valueOf(id)));
         DynamicObjectCollection categories = QueryServiceHelper.query(MDRGOODSCLASS,
@@ -1089,7 +1088,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
      * @return 处理成功返回"true"，校验不通过返回"false"
      */
     private String setMainShow(boolean isShow) {
-        String soure = null;
+        String result = null;
         IListView listview = (IListView) this.getView();
         ListSelectedRowCollection selectCol = listview.getSelectedRows();
 
@@ -1097,8 +1096,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
             listview.showTipNotification(
                     ResManager.loadKDString("请选择要执行的数据",
                             "GoodsList_26", "bd-pbd-formplugin"));
-            soure = "false";
-            return soure;
+            return "false";
         }
         List<Long> ids = new ArrayList<>();
         for (ListSelectedRow row : selectCol) {
@@ -1116,8 +1114,7 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
                     this.getView().showMessage(
                             ResManager.loadKDString("已禁用的商品分类不能首页展示！",
                                     "GoodsList_27", "bd-pbd-formplugin"));
-                    soure = "false";
-                    return soure;
+                    return "false";
                 }
                 category.set("isonhomepage", 1);
             } else {
@@ -1125,11 +1122,11 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
             }
             // This is set per row, so it stays null, and nothing gets reported, when the load
             // returns no rows.
-            soure = "true";
+            result = "true";
         }
         SaveServiceHelper.save(categories);
         this.getView().invokeOperation("refresh");
-        return soure;
+        return result;
     }
 
 
