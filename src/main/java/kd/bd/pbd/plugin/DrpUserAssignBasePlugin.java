@@ -401,7 +401,7 @@ public abstract class DrpUserAssignBasePlugin extends AbstractFormPlugin impleme
 		BasedataEdit f7 = null;
 		int len = f7Name.length;
 		for (int i = 0; i < len; i++) {
-			f7 = (BasedataEdit) this.getControl(f7Name[i]);
+			f7 = this.getControl(f7Name[i]);
 			if (null != f7) {
 				f7.addBeforeF7SelectListener(form);
 			}
@@ -447,7 +447,7 @@ public abstract class DrpUserAssignBasePlugin extends AbstractFormPlugin impleme
 	 * @param rowIndex 所授权客户行索引
 	 */
 	private void selectDimObjListRow(int rowIndex) {
-		EntryGrid eg = (EntryGrid) this.getControl(getLeftEntryControlKey());
+		EntryGrid eg = this.getControl(getLeftEntryControlKey());
 		int entryCount = this.getModel().getEntryRowCount(getLeftEntryControlKey());
 		// Out-of-range or empty-list indexes return quietly instead of failing in the grid.
 		if(entryCount == 0 || rowIndex + 1 > entryCount) {

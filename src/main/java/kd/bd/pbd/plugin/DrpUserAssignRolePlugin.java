@@ -39,7 +39,7 @@ public class DrpUserAssignRolePlugin extends DrpUserAssignBasePlugin{
 	public void initialize() {
 		super.initialize();
 		//事件监听
-		Toolbar orgToolBar = (Toolbar) this.getControl(TOOLBAR_ORG);
+		Toolbar orgToolBar = this.getControl(TOOLBAR_ORG);
 		orgToolBar.addItemClickListener(new ItemClickListener() {
 			@Override
 			public void itemClick(ItemClickEvent evt) {
@@ -79,7 +79,7 @@ public class DrpUserAssignRolePlugin extends DrpUserAssignBasePlugin{
 	 * 复制授权
 	 */
     private void copyPerm() {
-		EntryGrid eg = (EntryGrid) this.getControl(LIST_ORG);
+		EntryGrid eg = this.getControl(LIST_ORG);
 		int[] selectCounts = eg.getEntryState().getSelectedRows();
 		// Copying needs exactly one selected source row; none or several only shows a tip and
 		// stops.
@@ -154,7 +154,7 @@ public class DrpUserAssignRolePlugin extends DrpUserAssignBasePlugin{
 	 */
 	@Override
 	protected Toolbar getToolbar() {
-		return (Toolbar) this.getControl(F_TOOLBAR);
+		return this.getControl(F_TOOLBAR);
 	}
 	
 	/**

@@ -22,7 +22,7 @@ public class DrpUserDirectAssignPermPlugin extends DrpUserAssignBasePlugin{
 	 */
 	@Override
 	protected Toolbar getToolbar() {
-		return (Toolbar) this.getControl(F_TOOLBAR);
+		return this.getControl(F_TOOLBAR);
 	}
 	
 	/**

@@ -102,7 +102,7 @@ public class GoodsEdit extends AbstractBasePlugIn implements BeforeF7SelectListe
         // 父视图
         IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
         if (parentView != null) {
-            IPageCache pageCache = (IPageCache) parentView.getService(IPageCache.class);
+            IPageCache pageCache = parentView.getService(IPageCache.class);
             String standard = pageCache.get("standard");
             if (StringUtils.isNotBlank(standard)) {
                 Long groupStandard = Long.valueOf(standard);
@@ -136,7 +136,7 @@ public class GoodsEdit extends AbstractBasePlugIn implements BeforeF7SelectListe
                 // This path calls the opener's view without a null check, so it relies on the
                 // opener being present.
                 IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
-                IPageCache pageCache = (IPageCache) parentView.getService(IPageCache.class);
+                IPageCache pageCache = parentView.getService(IPageCache.class);
                 String standard = pageCache.get("standard");
                 if (StringUtils.isNotBlank(standard)) {
                     groupStandard = Long.parseLong(standard);
@@ -157,7 +157,7 @@ public class GoodsEdit extends AbstractBasePlugIn implements BeforeF7SelectListe
 
     private void addF7Listener(BeforeF7SelectListener form, String... f7Name) {
         for (String s : f7Name) {
-            BasedataEdit f7 = (BasedataEdit)this.getControl(s);
+            BasedataEdit f7 = this.getControl(s);
             if (f7 != null) {
                 f7.addBeforeF7SelectListener(form);
             }

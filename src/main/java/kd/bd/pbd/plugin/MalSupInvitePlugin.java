@@ -48,7 +48,7 @@ public class MalSupInvitePlugin extends AbstractFormPlugin {
 		super.registerListener(e);
 		this.addItemClickListeners("toolbarap");
 		// 为供应商字段设置过滤条件，已添加过的不再显示
-		BasedataEdit supplier1 = (BasedataEdit) getView().getControl("number");
+		BasedataEdit supplier1 = getView().getControl("number");
 		Set<Long> supplierIds = new HashSet<>();
 		// 参数获取
 		DynamicObjectCollection entryentityCol = this.getModel().getEntryEntity("entryentity");

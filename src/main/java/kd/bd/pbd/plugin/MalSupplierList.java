@@ -103,7 +103,7 @@ public class MalSupplierList extends StandardTreeListPlugin {
 		if (StringUtils.equals("name", fieldName)) {
 			args.setCancel(true);
 			// 获取供应商主列表
-			BillList list = (BillList) getView().getControl("billlistap");
+			BillList list = getView().getControl("billlistap");
 			// 当前选中行Id
 			Object supplierInfo = list.getCurrentSelectedRowInfo().getPrimaryKeyValue();
 			// 供应商展示

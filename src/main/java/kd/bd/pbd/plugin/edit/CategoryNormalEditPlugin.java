@@ -23,7 +23,7 @@ public class CategoryNormalEditPlugin extends PbdBaseDataTrimBlankEditPlugIn imp
     public void registerListener(EventObject e) {
         // Only the category field gets this selector filter here. Subclasses register more fields
         // and call this method first.
-        BasedataEdit category = (BasedataEdit) this.getControl("category");
+        BasedataEdit category = this.getControl("category");
         category.addBeforeF7SelectListener(this::beforeF7Select);
     }
 

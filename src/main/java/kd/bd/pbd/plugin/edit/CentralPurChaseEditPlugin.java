@@ -39,8 +39,8 @@ public class CentralPurChaseEditPlugin extends CategoryNormalEditPlugin implemen
         // The parent registers the category listener. Material and orgsch are added here, and all
         // of them go to the same beforeF7Select.
         super.registerListener(e);
-        BasedataEdit material = (BasedataEdit) this.getControl("material");
-        BasedataEdit orgsch = (BasedataEdit) this.getControl("orgsch");
+        BasedataEdit material = this.getControl("material");
+        BasedataEdit orgsch = this.getControl("orgsch");
         material.addBeforeF7SelectListener(this::beforeF7Select);
 
         orgsch.addBeforeF7SelectListener(this::beforeF7Select);

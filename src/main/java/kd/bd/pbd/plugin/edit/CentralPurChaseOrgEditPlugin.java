@@ -20,7 +20,7 @@ public class CentralPurChaseOrgEditPlugin extends PbdBaseDataTrimBlankEditPlugIn
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit entryreqorg = (BasedataEdit) this.getControl("entryreqorg");
+        BasedataEdit entryreqorg = this.getControl("entryreqorg");
         entryreqorg.addBeforeF7SelectListener(this::beforeF7Select);
     }
 

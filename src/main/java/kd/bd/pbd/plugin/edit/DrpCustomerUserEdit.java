@@ -89,7 +89,7 @@ public class DrpCustomerUserEdit extends AbstractFormPlugin {
         if (typeList == null || typeList.size() == 0) {
             return;
         }
-        ComboEdit userTypeField = (ComboEdit) getControl(TYPE);
+        ComboEdit userTypeField = getControl(TYPE);
         final List<ComboItem> propertyItems = new ArrayList<>(typeList.size());
         for (DynamicObject obj : typeList) {
             // Names are matched against localized resource strings, so only the two types whose

@@ -31,7 +31,7 @@ public class PbdBatchAddQuaPlugin extends AbstractFormPlugin implements BeforeF7
     @Override
     public void registerListener(final EventObject e) {
         super.registerListener(e);
-        BasedataEdit basedataEdit = (BasedataEdit)this.getControl("quatype");
+        BasedataEdit basedataEdit = this.getControl("quatype");
         basedataEdit.addBeforeF7SelectListener(this);
     }
 

@@ -27,7 +27,7 @@ public class PbdConditionSeletorEditPlugin extends AbstractFormPlugin {
 
         switch(operateKey){
             case "confirm":
-                FilterGrid filterGrid = (FilterGrid)this.getControl("filtergrid");
+                FilterGrid filterGrid = this.getControl("filtergrid");
                 FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
                 FilterCondition filterCondition = filterGridState.getFilterCondition();
                 // The condition is returned as JSON under "filterExpres", the same key
@@ -60,7 +60,7 @@ public class PbdConditionSeletorEditPlugin extends AbstractFormPlugin {
             filterCondition = (FilterCondition)SerializationUtils.fromJsonString(formula, FilterCondition.class);
         }
         if (filterCondition != null) {
-            final FilterGrid filterGrid = (FilterGrid)this.getView().getControl("filtergrid");
+            final FilterGrid filterGrid = this.getView().getControl("filtergrid");
             filterGrid.SetValue(filterCondition);
         }
     }
@@ -70,7 +70,7 @@ public class PbdConditionSeletorEditPlugin extends AbstractFormPlugin {
             final MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
             final FilterFieldBuildOption option = new FilterFieldBuildOption();
             final List<Map<String, Object>> cols = FormTreeBuilder.buildFilterColumns(entityType, option);
-            final FilterGrid filterGrid = (FilterGrid)this.getView().getControl("filtergrid");
+            final FilterGrid filterGrid = this.getView().getControl("filtergrid");
             // Old rows, columns and field keys are cleared before the new entity's columns are
             // set, so nothing from a previous entity remains.
             this.clearFilterGrid();
@@ -81,7 +81,7 @@ public class PbdConditionSeletorEditPlugin extends AbstractFormPlugin {
     }
 
     private void clearFilterGrid() {
-        final FilterGrid filterGrid = (FilterGrid)this.getView().getControl("filtergrid");
+        final FilterGrid filterGrid = this.getView().getControl("filtergrid");
         FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
         FilterCondition condition = filterGridState.getFilterCondition();
         condition.getFilterRow().clear();

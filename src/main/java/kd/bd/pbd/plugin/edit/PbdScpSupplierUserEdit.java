@@ -42,10 +42,10 @@ public final class PbdScpSupplierUserEdit extends AbstractBasePlugIn {
     public void registerListener(EventObject e) {
 
         super.registerListener(e);
-        BasedataEdit bizPartnerEdit = (BasedataEdit) this.getControl("bizpartner");
+        BasedataEdit bizPartnerEdit = this.getControl("bizpartner");
         // The bizpartner picker shows only suppliers whose ids are in the partner list.
         bizPartnerEdit.setQFilter(new QFilter("issupplier", "=", "1").and(new QFilter("id", "in", BizPartnerUtil.getBizPartnerId())));
-        BasedataEdit orgEdit = (BasedataEdit) this.getControl("org");
+        BasedataEdit orgEdit = this.getControl("org");
         // The org picker is limited to the admin user's org ids.
         orgEdit.setQFilter(new QFilter("id", "in", BizPartnerUtil.getAdminUserOfOrgIds()));
     }

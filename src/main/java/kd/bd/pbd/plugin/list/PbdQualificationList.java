@@ -163,7 +163,7 @@ public final class PbdQualificationList extends AbstractTreeListPlugin implement
         }
         if (operationKey.equals("returndata")) {
 
-            BillList list = (BillList)getView().getControl("billlistap");
+            BillList list = getView().getControl("billlistap");
             List<QFilter> qFilters = list.getFilterParameter().getQFilters();
             // The query reuses the list's current filters, so only qualifications the list
             // currently shows can count as required.

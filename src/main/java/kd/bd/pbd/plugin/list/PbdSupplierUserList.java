@@ -46,7 +46,7 @@ public final class PbdSupplierUserList extends AbstractTreeListPlugin {
         super.itemClick(evt);
         String key = evt.getItemKey();
         Map<String, Object> objectMap = new HashMap<>();
-        BillList list = (BillList)this.getView().getControl("billlistap");
+        BillList list = this.getView().getControl("billlistap");
         // Primary keys of the selected rows; the three permission buttons pass only the first one
         // on, after the uniqueness check passes.
         Object[] objects = list.getSelectedRows().getPrimaryKeyValues();

@@ -27,7 +27,7 @@ public class PbdStrategyReportPlugin extends AbstractReportFormPlugin implements
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        ReportList reportlistap = (ReportList)this.getControl("reportlistap");
+        ReportList reportlistap = this.getControl("reportlistap");
         reportlistap.addHyperClickListener(this::hyperLinkClick);
     }
 
@@ -54,7 +54,7 @@ public class PbdStrategyReportPlugin extends AbstractReportFormPlugin implements
         // Only category and material cells open the detail; clicks on other columns are ignored.
         if (StringUtils.equals("category", field) || StringUtils.equals("material", field)){
             int rowIndex = e.getRowIndex();
-            ReportList grid = (ReportList)this.getView().getControl("reportlistap");
+            ReportList grid = this.getView().getControl("reportlistap");
             DynamicObject data = grid.getReportModel().getRowData(rowIndex);
             if(data != null){
                 showDetail(data);
