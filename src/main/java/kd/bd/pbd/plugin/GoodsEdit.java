@@ -39,12 +39,12 @@ public class GoodsEdit extends AbstractBasePlugIn implements BeforeF7SelectListe
             case "save":
                 // Both level and selfclassification are read with toString, so both must be
                 // non-null when saving.
-                String Level = getModel().getValue("level").toString();
+                String level = getModel().getValue("level").toString();
                 String selfclassification = getModel().getValue("selfclassification").toString();
                 // A level-3 classification with an empty self classification gets a localized
                 // placeholder before save. In every other case the current value is written back
                 // unchanged.
-                if( "3".equals(Level) && selfclassification.isEmpty() ) {
+                if( THREE.equals(level) && selfclassification.isEmpty() ) {
                     getModel().setValue("selfclassification",ResManager.loadKDString("未对应","GoodsEdit_0",
                             "bd-pbd-formplugin"));
                 }else{

@@ -19,15 +19,15 @@ public class GoodsInquiryImportOp implements IImportPlugin {
     public boolean beforeImportData(Map<String, Object> data, Map<String, Object> option,
         List<ImportLogger.ImportLog> importlogs) {
         // Every row must carry a standard; a missing one throws here.
-        Map<String, Object> standardArray = (Map<String, Object>) data.get("standard");
-        String number = (String) standardArray.get("number");
-        Map<String, Object> parentArray = (Map<String, Object>) data.get("parent");
+        Map<String, Object> standardMap = (Map<String, Object>) data.get("standard");
+        String number = (String) standardMap.get("number");
+        Map<String, Object> parentMap = (Map<String, Object>) data.get("parent");
         String parent = null;
         // A row without a parent is imported as is, without any parent check.
-        if (null == parentArray) {
+        if (null == parentMap) {
             parent = null;
         } else {
-            parent = (String) parentArray.get("number");
+            parent = (String) parentMap.get("number");
         }
 
         if (null != parent) {
@@ -56,8 +56,8 @@ public class GoodsInquiryImportOp implements IImportPlugin {
                 return false;
             }
             // Putting the id back into the parent map binds the row's parent by id.
-            parentArray.put("id", queryOne.get("id"));
-            data.put("parent", parentArray);
+            parentMap.put("id", queryOne.get("id"));
+            data.put("parent", parentMap);
         }
         return true;
     }

@@ -48,38 +48,38 @@ public class GoodsUpgradeUtil extends AbstractFormPlugin {
         String source = "1";
         // Levels are read and saved one at a time, 1 then 2 then 3, so each parent row is stored
         // before the child rows that point to it. Classes deeper than level 3 are never copied.
-        DynamicObjectCollection malQuery = QueryServiceHelper.query(GoodsUpgradeUtil.PBDGOODSCLASS, "id,number,name,longnumber,fullname,level,parent,isonhomepage,enable,status,isleaf,source",
+        DynamicObjectCollection selfLevel1 = QueryServiceHelper.query(GoodsUpgradeUtil.PBDGOODSCLASS, "id,number,name,longnumber,fullname,level,parent,isonhomepage,enable,status,isleaf,source",
                 new QFilter[] {new QFilter("source", "=", source).and(new QFilter("level", "=", Integer.parseInt("1")))});
 
         // An empty query gives an empty list, and save is still called with an empty array.
-        List<DynamicObject> instList1 = new ArrayList<>(malQuery.size());
-        for (int i = 0; i < malQuery.size(); i++) {
+        List<DynamicObject> instList1 = new ArrayList<>(selfLevel1.size());
+        for (int i = 0; i < selfLevel1.size(); i++) {
             DynamicObject mdrGood = BusinessDataServiceHelper.newDynamicObject(MDRGOODSCLASS);
-            DynamicObject pbdGood = malQuery.get(i);
+            DynamicObject pbdGood = selfLevel1.get(i);
 
-            instList1.add(dateSet(pbdGood, mdrGood));
+            instList1.add(copyClass(pbdGood, mdrGood));
         }
         SaveServiceHelper.save(instList1.toArray(new DynamicObject[0]));
-        DynamicObjectCollection malservice = QueryServiceHelper.query(GoodsUpgradeUtil.PBDGOODSCLASS, "id,number,name,longnumber,fullname,level,parent,isonhomepage,enable,status,isleaf,source",
+        DynamicObjectCollection selfLevel2 = QueryServiceHelper.query(GoodsUpgradeUtil.PBDGOODSCLASS, "id,number,name,longnumber,fullname,level,parent,isonhomepage,enable,status,isleaf,source",
                 new QFilter[] {new QFilter("source", "=", source).and(new QFilter("level", "=", Integer.parseInt("2")))});
 
-        List<DynamicObject> instList2 = new ArrayList<>(malservice.size());
-        for (int i = 0; i < malservice.size(); i++) {
+        List<DynamicObject> instList2 = new ArrayList<>(selfLevel2.size());
+        for (int i = 0; i < selfLevel2.size(); i++) {
             DynamicObject mdrGood = BusinessDataServiceHelper.newDynamicObject(MDRGOODSCLASS);
-            DynamicObject pbdGood = malservice.get(i);
+            DynamicObject pbdGood = selfLevel2.get(i);
 
-            instList2.add(dateSet(pbdGood, mdrGood));
+            instList2.add(copyClass(pbdGood, mdrGood));
         }
         SaveServiceHelper.save(instList2.toArray(new DynamicObject[0]));
-        DynamicObjectCollection malhelp = QueryServiceHelper.query(GoodsUpgradeUtil.PBDGOODSCLASS, "id,number,name,longnumber,fullname,level,parent,isonhomepage,enable,status,isleaf,source",
+        DynamicObjectCollection selfLevel3 = QueryServiceHelper.query(GoodsUpgradeUtil.PBDGOODSCLASS, "id,number,name,longnumber,fullname,level,parent,isonhomepage,enable,status,isleaf,source",
                 new QFilter[] {new QFilter("source", "=", source).and(new QFilter("level", "=", Integer.parseInt("3")))});
 
-        List<DynamicObject> instList3 = new ArrayList<>(malhelp.size());
-        for (int i = 0; i < malhelp.size(); i++) {
+        List<DynamicObject> instList3 = new ArrayList<>(selfLevel3.size());
+        for (int i = 0; i < selfLevel3.size(); i++) {
             DynamicObject mdrGood = BusinessDataServiceHelper.newDynamicObject(MDRGOODSCLASS);
-            DynamicObject pbdGood = malhelp.get(i);
+            DynamicObject pbdGood = selfLevel3.get(i);
 
-            instList3.add(dateSet(pbdGood, mdrGood));
+            instList3.add(copyClass(pbdGood, mdrGood));
         }
         SaveServiceHelper.save(instList3.toArray(new DynamicObject[0]));
 
@@ -87,37 +87,37 @@ public class GoodsUpgradeUtil extends AbstractFormPlugin {
         String jdSource = "2";
         // JD classes come from pbd_jdclass, not pbd_goodsclass, but are filtered and copied the
         // same way.
-        DynamicObjectCollection query = QueryServiceHelper.query("pbd_jdclass", "id,number,name,longnumber,fullname,level,parent,isonhomepage,enable,status,isleaf,source",
+        DynamicObjectCollection jdLevel1 = QueryServiceHelper.query("pbd_jdclass", "id,number,name,longnumber,fullname,level,parent,isonhomepage,enable,status,isleaf,source",
                 new QFilter[] {new QFilter("source", "=", jdSource).and(new QFilter("level", "=", Integer.parseInt("1")))});
 
-        List<DynamicObject> instList4 = new ArrayList<>(query.size());
-        for (int i = 0; i < query.size(); i++) {
+        List<DynamicObject> instList4 = new ArrayList<>(jdLevel1.size());
+        for (int i = 0; i < jdLevel1.size(); i++) {
             DynamicObject mdrGood = BusinessDataServiceHelper.newDynamicObject(MDRGOODSCLASS);
-            DynamicObject pbdGood = query.get(i);
+            DynamicObject pbdGood = jdLevel1.get(i);
 
-            instList4.add(dateSet(pbdGood, mdrGood));
+            instList4.add(copyClass(pbdGood, mdrGood));
         }
         SaveServiceHelper.save(instList4.toArray(new DynamicObject[0]));
-        DynamicObjectCollection malTo = QueryServiceHelper.query("pbd_jdclass", "id,number,name,longnumber,fullname,level,parent,isonhomepage,enable,status,isleaf,source",
+        DynamicObjectCollection jdLevel2 = QueryServiceHelper.query("pbd_jdclass", "id,number,name,longnumber,fullname,level,parent,isonhomepage,enable,status,isleaf,source",
                 new QFilter[] {new QFilter("source", "=", jdSource).and(new QFilter("level", "=", Integer.parseInt("2")))});
 
-        List<DynamicObject> instList5 = new ArrayList<>(malTo.size());
-        for (int i = 0; i < malTo.size(); i++) {
+        List<DynamicObject> instList5 = new ArrayList<>(jdLevel2.size());
+        for (int i = 0; i < jdLevel2.size(); i++) {
             DynamicObject mdrGood = BusinessDataServiceHelper.newDynamicObject(MDRGOODSCLASS);
-            DynamicObject pbdGood = malTo.get(i);
+            DynamicObject pbdGood = jdLevel2.get(i);
 
-            instList5.add(dateSet(pbdGood, mdrGood));
+            instList5.add(copyClass(pbdGood, mdrGood));
         }
         SaveServiceHelper.save(instList5.toArray(new DynamicObject[0]));
-        DynamicObjectCollection malSw = QueryServiceHelper.query("pbd_jdclass", "id,number,name,longnumber,fullname,level,parent,isonhomepage,enable,status,isleaf,source",
+        DynamicObjectCollection jdLevel3 = QueryServiceHelper.query("pbd_jdclass", "id,number,name,longnumber,fullname,level,parent,isonhomepage,enable,status,isleaf,source",
                 new QFilter[] {new QFilter("source", "=", jdSource).and(new QFilter("level", "=", Integer.parseInt("3")))});
 
-        List<DynamicObject> instList6 = new ArrayList<>(malSw.size());
-        for (int i = 0; i < malSw.size(); i++) {
+        List<DynamicObject> instList6 = new ArrayList<>(jdLevel3.size());
+        for (int i = 0; i < jdLevel3.size(); i++) {
             DynamicObject mdrGood = BusinessDataServiceHelper.newDynamicObject(MDRGOODSCLASS);
-            DynamicObject pbdGood = malSw.get(i);
+            DynamicObject pbdGood = jdLevel3.get(i);
 
-            instList6.add(dateSet(pbdGood, mdrGood));
+            instList6.add(copyClass(pbdGood, mdrGood));
         }
         SaveServiceHelper.save(instList6.toArray(new DynamicObject[0]));
 
@@ -148,7 +148,7 @@ public class GoodsUpgradeUtil extends AbstractFormPlugin {
      * Builds the mdr_goodsclass row from one source row. id and masterid both take the source id,
      * so the copy keeps the same primary key as its source.
      */
-    private static DynamicObject dateSet(DynamicObject pbdGood, DynamicObject mdrGood) {
+    private static DynamicObject copyClass(DynamicObject pbdGood, DynamicObject mdrGood) {
         // One timestamp is used for both createtime and modifytime.
         Date date = new Date();
         //分类级次
