@@ -80,18 +80,18 @@ public class DrpUserAssignRolePlugin extends DrpUserAssignBasePlugin{
 	 */
     private void copyPerm() {
 		EntryGrid eg = this.getControl(LIST_ORG);
-		int[] selectCounts = eg.getEntryState().getSelectedRows();
+		int[] selectedRows = eg.getEntryState().getSelectedRows();
 		// Copying needs exactly one selected source row; none or several only shows a tip and
 		// stops.
-		if (selectCounts == null || selectCounts.length == 0) {
+		if (selectedRows == null || selectedRows.length == 0) {
 			this.getView().showTipNotification(ResManager.loadKDString("请选择一条已授权渠道行角色复制！", "DrpUserAssignRolePlugin_0", "bd-pbd-formplugin", new Object[0]));
 			return;
 		}
-		if (selectCounts.length > 1) {
+		if (selectedRows.length > 1) {
 			this.getView().showTipNotification(ResManager.loadKDString("请选择一条已授权渠道进行角色复制！", "DrpUserAssignRolePlugin_1", "bd-pbd-formplugin", new Object[0]));
 			return;
 		}
-		int selectIndex = selectCounts[0];
+		int selectIndex = selectedRows[0];
 		DynamicObject row_org = this.getModel().getEntryRowEntity(LIST_ORG, selectIndex);
 		// 选中行 被复制的角色集合
 		List<String> copyRoleIds = new ArrayList<String>();

@@ -33,10 +33,10 @@ public class RoleEditPlugin extends AbstractFormPlugin {
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		BasedataEdit bizpartner = this.getControl("bizapp");
+		BasedataEdit bizapp = this.getControl("bizapp");
 		// The bizapp picker is limited to the apps returned for the given cloud id; if none are
 		// returned, the in-filter has an empty list.
-		bizpartner.setQFilter(new QFilter("id", QCP.in, getBizAppId()));
+		bizapp.setQFilter(new QFilter("id", QCP.in, getBizAppId()));
 	}
 	
 	private ArrayList<String> getBizAppId(){

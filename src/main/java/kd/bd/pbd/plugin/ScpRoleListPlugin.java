@@ -18,8 +18,8 @@ public class ScpRoleListPlugin extends AbstractListPlugin{
 		//过滤条件
         List<QFilter> qFilterList = e.getQFilters();
         // 仅展示角色类型为3的角色
-        QFilter filter2 = new QFilter("roletype", QCP.in, "3");
-        qFilterList.add(filter2);
+        QFilter roleTypeFilter = new QFilter("roletype", QCP.in, "3");
+        qFilterList.add(roleTypeFilter);
 
 	}
 	

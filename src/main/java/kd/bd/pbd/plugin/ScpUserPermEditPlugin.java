@@ -51,40 +51,40 @@ public class ScpUserPermEditPlugin extends AbstractFormPlugin {
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
 		// 非授权给用户：基础数据+市场数据的非组织表单
-		List<String> lists = new ArrayList<>(64);
-		lists.add("bd_settlementtype");
-		lists.add("bd_country");
-		lists.add("bd_measureunitsgroup");
-		lists.add("bd_admindivisionlevel");
-		lists.add("bd_exratetable");
-		lists.add("bd_bizpartner");
-		lists.add("bd_material");
-		lists.add("bd_materialpurchaseinfo"); // 采购基础资料
-		lists.add("bd_workcalendar");
-		lists.add("bd_bebank");
-		lists.add("bd_currency");
-		lists.add("bd_customer");
-		lists.add("bd_supplier");
-		lists.add("bos_assistantdata_detail");
-		lists.add("bd_exrate_tree");
-		lists.add("bd_measureunits");
-		lists.add("pur_supuser");
-		lists.add("scp_suprole");
-		lists.add("er_reimbursesetting");
-		lists.add("bd_mallsupplier");
-		lists.add("bd_admindivision");
-		lists.add("pur_paycond");
-		lists.add("bd_asstacttype");
-		lists.add("bd_finorg_tree");
-		lists.add("bd_measureunitconv");
-		lists.add("bd_workcalendar_edit");
-		lists.add("bd_admindivisionlist");
-		lists.add("bos_assistantdatagroup");
-		lists.add("dbd_customer_user");
-		lists.add("bd_project");
+		List<String> notShowFormNums = new ArrayList<>(64);
+		notShowFormNums.add("bd_settlementtype");
+		notShowFormNums.add("bd_country");
+		notShowFormNums.add("bd_measureunitsgroup");
+		notShowFormNums.add("bd_admindivisionlevel");
+		notShowFormNums.add("bd_exratetable");
+		notShowFormNums.add("bd_bizpartner");
+		notShowFormNums.add("bd_material");
+		notShowFormNums.add("bd_materialpurchaseinfo"); // 采购基础资料
+		notShowFormNums.add("bd_workcalendar");
+		notShowFormNums.add("bd_bebank");
+		notShowFormNums.add("bd_currency");
+		notShowFormNums.add("bd_customer");
+		notShowFormNums.add("bd_supplier");
+		notShowFormNums.add("bos_assistantdata_detail");
+		notShowFormNums.add("bd_exrate_tree");
+		notShowFormNums.add("bd_measureunits");
+		notShowFormNums.add("pur_supuser");
+		notShowFormNums.add("scp_suprole");
+		notShowFormNums.add("er_reimbursesetting");
+		notShowFormNums.add("bd_mallsupplier");
+		notShowFormNums.add("bd_admindivision");
+		notShowFormNums.add("pur_paycond");
+		notShowFormNums.add("bd_asstacttype");
+		notShowFormNums.add("bd_finorg_tree");
+		notShowFormNums.add("bd_measureunitconv");
+		notShowFormNums.add("bd_workcalendar_edit");
+		notShowFormNums.add("bd_admindivisionlist");
+		notShowFormNums.add("bos_assistantdatagroup");
+		notShowFormNums.add("dbd_customer_user");
+		notShowFormNums.add("bd_project");
 		// Stored as JSON under this key; every entry must be an exact form identifier for it to be
 		// excluded from authorization.
-		getPageCache().put(CACHE_NOTSHOW_FORMNUMS, SerializationUtils.toJsonString(lists));
+		getPageCache().put(CACHE_NOTSHOW_FORMNUMS, SerializationUtils.toJsonString(notShowFormNums));
 
 		getPageCache().put(PGCACHE_ORG_F7STYLE, "bos_listf7");
 	}

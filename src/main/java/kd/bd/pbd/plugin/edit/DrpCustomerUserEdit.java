@@ -130,13 +130,13 @@ public class DrpCustomerUserEdit extends AbstractFormPlugin {
             } else {
                 // Assumes the partner's primary key is a Long. Any other key type fails this cast.
                 long partnerid = (Long) ((DynamicObject)cd.getNewValue()).getPkValue();
-                QFilter filter = new QFilter("partner", "=", Long.valueOf(partnerid));
+                QFilter filter = new QFilter("partner", "=", partnerid);
                 // customerinfo follows the partner's member record with enable '1' and status 'C'.
                 // Without such a record it is cleared.
-                filter.and("enable", "=", Character.valueOf('1')).and("status", "=", Character.valueOf('C'));
+                filter.and("enable", "=", '1').and("status", "=", 'C');
                 DynamicObject obj = QueryServiceHelper.queryOne(MDR_CUSTOMER, ID, filter.toArray());
                 if (obj != null) {
-                    getModel().setValue(CUSTOMERINFO, Long.valueOf(obj.getLong(ID)));
+                    getModel().setValue(CUSTOMERINFO, obj.getLong(ID));
                 } else {
                     getModel().setValue(CUSTOMERINFO, null);
                 }

@@ -33,11 +33,11 @@ public class PbdRoleEditPlugin extends AbstractFormPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         //只允许选择指定云下的应用
-        BasedataEdit bizpartner = this.getControl("bizapp");
+        BasedataEdit bizapp = this.getControl("bizapp");
         // The filter is fixed once, when listeners are registered. Apps added to the cloud later
         // show up only after the form is opened again. If the cloud has no apps, the id list is
         // empty.
-        bizpartner.setQFilter(new QFilter("id", "in", getBizAppId()));
+        bizapp.setQFilter(new QFilter("id", "in", getBizAppId()));
     }
 
     private ArrayList<String> getBizAppId() {

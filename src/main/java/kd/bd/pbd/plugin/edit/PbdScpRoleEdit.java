@@ -30,8 +30,8 @@ public class PbdScpRoleEdit extends AbstractFormPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         //限定可选的业务领域
-        BasedataEdit bizpartner = this.getControl("bizdomain");
+        BasedataEdit bizdomain = this.getControl("bizdomain");
         // The allowed ids are read once at registration and stay fixed for the life of this form.
-        bizpartner.setQFilter(new QFilter("id", "in", CommonUtil.getBizAppId()));
+        bizdomain.setQFilter(new QFilter("id", "in", CommonUtil.getBizAppId()));
     }
 }

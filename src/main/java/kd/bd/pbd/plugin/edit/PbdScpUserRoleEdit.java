@@ -56,8 +56,7 @@ public class PbdScpUserRoleEdit extends AbstractFormPlugin {
                 .append("org.name as org_name").append(", ")
                 .append("includesuborg as org_include_sub_org");
         // Only the current user's permission rows are returned.
-        DynamicObjectCollection collection = QueryServiceHelper.query("perm_userperm", sbSelectedField.toString(),
+        return QueryServiceHelper.query("perm_userperm", sbSelectedField.toString(),
                 new QFilter[]{new QFilter("user", "=", Long.valueOf(RequestContext.get().getUserId()))});
-        return collection;
     }
 }

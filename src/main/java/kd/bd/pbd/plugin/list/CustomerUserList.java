@@ -82,10 +82,10 @@ public class CustomerUserList extends AbstractTreeListPlugin {
         }
         // Limit 1 because only existence matters: any selected user's system user that is a
         // channel user with an owner triggers the confirmation.
-        DynamicObjectCollection customers = QueryServiceHelper.query("dbd_drp_user", "id",
+        DynamicObjectCollection channelUsers = QueryServiceHelper.query("dbd_drp_user", "id",
                 new QFilter[]{new QFilter("sysuser", "in", sysUserIds), new QFilter("owner", ">", 0)},
                 "id", 1);
-        if (!CollectionUtils.isEmpty(customers)) {
+        if (!CollectionUtils.isEmpty(channelUsers)) {
             RefObject<String> afterConfirm = new RefObject();
             // When the option is already set (re-run after "Yes"), the prompt is skipped and
             // deletion goes ahead.

@@ -154,9 +154,9 @@ public class DrpUserGroupTreeList extends StandardTreeListPlugin {
                         Collectors.mapping(r -> r.getLong("org"), Collectors.toList())));
         // Only users found in the admin table are visited. Existing role rows are never changed or
         // deleted; this method only adds rows.
-        for (Map.Entry<Long, List<Long>> customerIdsInUserHavePermEntry : customerIdsInAdmin.entrySet()) {
-            Long userId = customerIdsInUserHavePermEntry.getKey();
-            List<Long> drpCustomerIds = customerIdsInUserHavePermEntry.getValue();
+        for (Map.Entry<Long, List<Long>> customerIdsInAdminEntry : customerIdsInAdmin.entrySet()) {
+            Long userId = customerIdsInAdminEntry.getKey();
+            List<Long> drpCustomerIds = customerIdsInAdminEntry.getValue();
             List<Long> customerIdsHavePerm = customerIdsInUserHavePerm.get(userId);
             if(customerIdsHavePerm != null){
                 //配置了该渠道用户的渠道客户不需要添加"渠道管理员"角色
@@ -203,9 +203,9 @@ public class DrpUserGroupTreeList extends StandardTreeListPlugin {
                 permRoles.stream().collect(Collectors.groupingBy(r -> r.getLong("user"),
                         Collectors.mapping(r -> r.getLong("org"), Collectors.toList())));
         // Only users present in dbd_drp_user are visited, and no existing role row is removed.
-        for (Map.Entry<Long, List<Long>> customerIdsInUserHavePermEntry : customerIdsInUser.entrySet()) {
-            Long userId = customerIdsInUserHavePermEntry.getKey();
-            List<Long> drpCustomerIds = customerIdsInUserHavePermEntry.getValue();
+        for (Map.Entry<Long, List<Long>> customerIdsInUserEntry : customerIdsInUser.entrySet()) {
+            Long userId = customerIdsInUserEntry.getKey();
+            List<Long> drpCustomerIds = customerIdsInUserEntry.getValue();
             List<Long> customerIdsHavePerm = customerIdsInUserHavePerm.get(userId);
             if(customerIdsHavePerm != null){
                 //配置了该渠道用户的渠道客户不需要添加"商城用户"角色
