@@ -48,7 +48,7 @@ public class MalSupInvitePlugin extends AbstractFormPlugin {
 		super.registerListener(e);
 		this.addItemClickListeners("toolbarap");
 		// 为供应商字段设置过滤条件，已添加过的不再显示
-		BasedataEdit supplier1 = getView().getControl("number");
+		BasedataEdit supplierEdit = getView().getControl("number");
 		Set<Long> supplierIds = new HashSet<>();
 		// 参数获取
 		DynamicObjectCollection entryentityCol = this.getModel().getEntryEntity("entryentity");
@@ -58,7 +58,7 @@ public class MalSupInvitePlugin extends AbstractFormPlugin {
 		/**
 		 * 字段过滤
 		 */
-		supplier1.addBeforeF7SelectListener(new BeforeF7SelectListener() {
+		supplierEdit.addBeforeF7SelectListener(new BeforeF7SelectListener() {
 			@Override
 			public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
 				// Each F7 open adds two filters: the supplier's creating org must be one the user
@@ -149,7 +149,7 @@ public class MalSupInvitePlugin extends AbstractFormPlugin {
 			supplieraudit.set("supplier", obj.getDynamicObject("number"));
 			supplieraudit.set("biztype", "1");
 			supplieraudit.set("bizpartner", obj.getDynamicObject("number").get("bizpartner"));
-			if (0L == (long) obj.getDynamicObject("number").getLong("createorg.id")) {
+			if (0L == obj.getDynamicObject("number").getLong("createorg.id")) {
 				supplieraudit.set("org", 0);
 			} else {
 				supplieraudit.set("org", obj.getDynamicObject("number").getLong("createorg.id"));

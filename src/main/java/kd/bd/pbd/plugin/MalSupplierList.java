@@ -49,16 +49,16 @@ public class MalSupplierList extends StandardTreeListPlugin {
 		// scope pair; "0" there means no value.
 		DynamicObjectCollection bizpersons = QueryServiceHelper.query("pur_bizperson", selectFields,
 				new QFilter[]{new QFilter("user", "=", Long.parseLong(RequestContext.get().getUserId()))});
-		Set<java.lang.Long> supclasses = new HashSet<java.lang.Long>(16);
-		Set<java.lang.Long> supscopes = new HashSet<java.lang.Long>(16);
+		Set<Long> supclasses = new HashSet<Long>(16);
+		Set<Long> supscopes = new HashSet<Long>(16);
 		for (DynamicObject bizperson : bizpersons) {
 			String supclass = bizperson.getString("supclass");
 			if (!"0".equals(supclass)) {
-				supclasses.add(java.lang.Long.valueOf(supclass));
+				supclasses.add(Long.valueOf(supclass));
 			}
 			String supscope = bizperson.getString("supscope");
 			if (!"0".equals(supscope)) {
-				supscopes.add(java.lang.Long.valueOf(supscope));
+				supscopes.add(Long.valueOf(supscope));
 			}
 		}
 		// 按业务员的供应商范围和供应商分类过滤
@@ -105,19 +105,19 @@ public class MalSupplierList extends StandardTreeListPlugin {
 			// 获取供应商主列表
 			BillList list = getView().getControl("billlistap");
 			// 当前选中行Id
-			Object supplierInfo = list.getCurrentSelectedRowInfo().getPrimaryKeyValue();
+			Object supplierId = list.getCurrentSelectedRowInfo().getPrimaryKeyValue();
 			// 供应商展示
 			BillShowParameter showParameter = new BillShowParameter();
 			DynamicObject regSupInfo = null;
-			if (supplierInfo != null) {
+			if (supplierId != null) {
 				regSupInfo = QueryServiceHelper.queryOne("srm_supplierinfo", "id",
 						new QFilter[] {new QFilter("supplier", "=",
-								Long.parseLong(supplierInfo.toString()))});
+								Long.parseLong(supplierId.toString()))});
 			}
 			if (regSupInfo == null) {
 				showParameter.setFormId("bd_supplier");
-				if (supplierInfo != null) {
-					showParameter.setPkId(Long.parseLong(supplierInfo.toString()));
+				if (supplierId != null) {
+					showParameter.setPkId(Long.parseLong(supplierId.toString()));
 				}
 			} else {
 				showParameter.setFormId("srm_supplierinfo");

@@ -75,7 +75,7 @@ public class PbdStrategySchEditPlugin extends PbdBaseDataTrimBlankEditPlugIn {
 				long billId = dataEntity.getLong("id");
 				String entity = this.getModel().getDataEntity(true).getDataEntityType().getName();
 				DynamicObject schema = QueryServiceHelper.queryOne(entity, "createorg,id,status,enable",
-						new QFilter[] { new QFilter("id", "=", Long.valueOf(billId)) });
+						new QFilter[] { new QFilter("id", "=", billId) });
 				String status = schema != null ? schema.getString("status") : null;
 				String enable = schema != null ? schema.getString("enable") : null;
 				// Only status "C" with enable "1" may be allocated; any other value, or no stored
@@ -86,7 +86,7 @@ public class PbdStrategySchEditPlugin extends PbdBaseDataTrimBlankEditPlugIn {
 						// The allocate form receives the creating org, the bill id and the entity
 						// name so it can work on this exact record.
 						showParameter.getCustomParams().put("createOrg", schema.getLong("createorg"));
-						showParameter.getCustomParams().put("billId", Long.valueOf(billId));
+						showParameter.getCustomParams().put("billId", billId);
 						showParameter.getCustomParams().put("entity", entity);
 						showParameter.setFormId("bd_strategy_allocate");
 						showParameter.getOpenStyle().setShowType(ShowType.Modal);

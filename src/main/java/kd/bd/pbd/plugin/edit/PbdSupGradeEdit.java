@@ -69,12 +69,12 @@ public class PbdSupGradeEdit extends AbstractBasePlugIn {
 			TableValueSetter vs = new TableValueSetter(new String[0]);
 			// Target column names are read from the entry's own type, so only fields that exist on
 			// the entry get values.
-			DataEntityPropertyCollection properties = getModel().getDataEntity(Boolean.TRUE.booleanValue())
+			DataEntityPropertyCollection properties = getModel().getDataEntity(true)
 					.getDynamicObjectCollection(entryName).getDynamicObjectType().getProperties();
 			List<String> props = properties.stream().map(x -> x.getName()).collect(Collectors.toList());
 
 			for (int i = 0; i < supgradeData.size(); i++) {
-				DynamicObject supgrade = (DynamicObject) supgradeData.get(i);
+				DynamicObject supgrade = supgradeData.get(i);
 				List<String> supgradeNames = supgrade.getDataEntityType().getProperties().stream().map(x -> x.getName())
 						.collect(Collectors.toList());
 
@@ -82,7 +82,7 @@ public class PbdSupGradeEdit extends AbstractBasePlugIn {
 					// seq is numbered from 1 by list position, e.g. the third grade gets seq 3,
 					// whatever the source row holds.
 					if ("seq".equals(prop)) {
-						vs.set("seq", Integer.valueOf(i + 1), i);
+						vs.set("seq", i + 1, i);
 					} else if (prop.contains(entryName) && supgradeNames.contains(prop)) {
 						// 设置供应商等级
 						Object value = supgrade.get(prop);
@@ -110,7 +110,7 @@ public class PbdSupGradeEdit extends AbstractBasePlugIn {
 
 		// 变量承载所有的待添加分录行数据
 		TableValueSetter vs = new TableValueSetter(new String[0]);
-		DataEntityPropertyCollection properties = getModel().getDataEntity(Boolean.TRUE.booleanValue())
+		DataEntityPropertyCollection properties = getModel().getDataEntity(true)
 				.getDynamicObjectCollection(entryName).getDynamicObjectType().getProperties();
 		List<String> props = properties.stream().map(x -> x.getName()).collect(Collectors.toList());
 
@@ -119,7 +119,7 @@ public class PbdSupGradeEdit extends AbstractBasePlugIn {
 			for (String prop : props) {
 
 				if ("seq".equals(prop)) {
-					vs.set("seq", Integer.valueOf(i + 1), i);
+					vs.set("seq", i + 1, i);
 				} else {
 					// Each history column is mapped from the model by the service; a null result
 					// leaves the cell at its default.

@@ -340,7 +340,7 @@ public class CategoryGroupStandardListPlugin extends StandardTreeListPlugin {
 			QFilter groupFilter = new QFilter("group", "in", groupIds);
 			if (groupIds != null) {
 				// Only group memberships under the current standard count.
-				groupFilter.and("standard", "=", Long.valueOf(standardId));
+				groupFilter.and("standard", "=", standardId);
 
 				Set<Long> materials = new HashSet<>();
 				try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(),

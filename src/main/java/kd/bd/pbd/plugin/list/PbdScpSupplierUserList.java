@@ -107,8 +107,7 @@ public final class PbdScpSupplierUserList extends AbstractListPlugin {
         // these lookups, including keys that ignore them.
         Object[] objects = list.getSelectedRows().getPrimaryKeyValues();
         Map<String, Object> resultMap = BillFormUtil.verifyUniqueColl(objects);
-        boolean isAdmin = false;
-        isAdmin = BizPartnerUtil.bizPartnerIsAdmin();
+        boolean isAdmin = BizPartnerUtil.bizPartnerIsAdmin();
         switch (key) {
             case "tblimpowerdirect": // 管理角色权限
             case "tblimpowerrole": // 分配角色
@@ -166,7 +165,7 @@ public final class PbdScpSupplierUserList extends AbstractListPlugin {
                                     "PbdScpSupplierUserList_6",
                                     "bd-pbd-formplugin", new Object[0]));
                     evt.setCancel(true);
-                } else if ("deleteuser".equals(key) && isCurUserAdmin()) {
+                } else if ("deleteuser".equals(key) && selectedContainsAdmin()) {
                     this.getView().showMessage(
                             ResManager.loadKDString("不能删除自己", "PbdScpSupplierUserList_8",
                                     "bd-pbd-formplugin", new Object[0]));
@@ -189,7 +188,7 @@ public final class PbdScpSupplierUserList extends AbstractListPlugin {
                                     "PbdScpSupplierUserList_10",
                                     "bd-pbd-formplugin", new Object[0]));
                     evt.setCancel(true);
-                } else if ("bardisable".equals(key) && isCurUserAdmin()) {
+                } else if ("bardisable".equals(key) && selectedContainsAdmin()) {
                     this.getView().showMessage(
                             ResManager.loadKDString("不能禁用自己", "PbdScpSupplierUserList_11",
                                     "bd-pbd-formplugin", new Object[0]));
@@ -205,7 +204,7 @@ public final class PbdScpSupplierUserList extends AbstractListPlugin {
      * @return boolean
      * @description 判断选中的用户中是否包含供应商管理员
      */
-    private boolean isCurUserAdmin() {
+    private boolean selectedContainsAdmin() {
         Object[] primaryKeyValues = this.getSelectedRows().getPrimaryKeyValues();
         return QueryServiceHelper.exists("pur_supuser", new QFilter[] {new QFilter("id", "in",
                 primaryKeyValues).and("isadmin", "=", "1")});
