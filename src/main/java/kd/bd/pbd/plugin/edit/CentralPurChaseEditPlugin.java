@@ -72,8 +72,8 @@ public class CentralPurChaseEditPlugin extends CategoryNormalEditPlugin implemen
                     this.getModel().setValue("orgsch",null , rowIndex);
                     break;
                 case "classtype" :
-                    String newValue1 = String.valueOf(data.getNewValue());
-                    if ("1".equals(newValue1)){
+                    String newClassType = String.valueOf(data.getNewValue());
+                    if ("1".equals(newClassType)){
                         this.getView().setVisible(true, "advconap");
                     } else {
                         // 分类方式不为1时，隐藏面板并清空分录

@@ -56,8 +56,8 @@ public class PbdConditionSeletorEditPlugin extends AbstractFormPlugin {
 
     private void setFilterGridvalue(final String formula) {
         FilterCondition filterCondition = null;
-        if (!StringUtils.isBlank((Object)formula)) {
-            filterCondition = (FilterCondition)SerializationUtils.fromJsonString(formula, FilterCondition.class);
+        if (!StringUtils.isBlank(formula)) {
+            filterCondition = SerializationUtils.fromJsonString(formula, FilterCondition.class);
         }
         if (filterCondition != null) {
             final FilterGrid filterGrid = this.getView().getControl("filtergrid");

@@ -138,13 +138,13 @@ public class PbdStrategySchEditPlugin extends PbdBaseDataTrimBlankEditPlugIn {
 					return;
 				}
 
-				String filterExpres = (String) returnData.get("filterExpres");
+				String filterExpres = returnData.get("filterExpres");
 				if (StringUtils.isNotBlank(filterExpres)) {
 
 					// The condition is rebuilt against bd_condition_param to turn the serialized
 					// FilterCondition into a readable QFilter string for expres.
 					MainEntityType entityType = EntityMetadataCache.getDataEntityType("bd_condition_param");
-					FilterCondition condition = (FilterCondition) SerializationUtils.fromJsonString(filterExpres,
+					FilterCondition condition = SerializationUtils.fromJsonString(filterExpres,
 							FilterCondition.class);
 					FilterBuilder filterBuilder = new FilterBuilder(entityType, condition);
 					filterBuilder.buildFilter();
@@ -182,7 +182,7 @@ public class PbdStrategySchEditPlugin extends PbdBaseDataTrimBlankEditPlugIn {
 				continue;
 			}
 			MainEntityType entityType = EntityMetadataCache.getDataEntityType("bd_condition_param");
-			FilterCondition condition = (FilterCondition) SerializationUtils
+			FilterCondition condition = SerializationUtils
 					.fromJsonString(row.getString("condition_tag"), FilterCondition.class);
 			FilterBuilder filterBuilder = new FilterBuilder(entityType, condition);
 			filterBuilder.buildFilter();

@@ -52,19 +52,19 @@ public class PbdStrategySummaryDetailEdit extends AbstractFormPlugin {
 	}
 
 	/**
-	 * formId is the entity used to load the bill, entryId the layout form shown, and
+	 * formId is the entity used to load the bill, layoutFormId the layout form shown, and
 	 * targetContainer the panel it goes into or that is hidden.
 	 */
-	private void loadBillInfo(String formId, String entryId, String targetContainer, Object piValue) {
-		if (piValue != null) {
-			DynamicObject info = BusinessDataServiceHelper.loadSingleFromCache(piValue, formId);
+	private void loadBillInfo(String formId, String layoutFormId, String targetContainer, Object pkValue) {
+		if (pkValue != null) {
+			DynamicObject info = BusinessDataServiceHelper.loadSingleFromCache(pkValue, formId);
 			if (info != null) {
 				String status = info.getString("status");
 				if (StringUtils.equals(status, "C")) {
 
 					BillShowParameter parameter = new BillShowParameter();
-					parameter.setPkId(piValue);
-					parameter.setFormId(entryId);
+					parameter.setPkId(pkValue);
+					parameter.setFormId(layoutFormId);
 					parameter.getOpenStyle().setTargetKey(targetContainer);
 					parameter.getOpenStyle().setShowType(ShowType.InContainer);
 					// Shown in view mode with rights granted, so the embedded bill can be read

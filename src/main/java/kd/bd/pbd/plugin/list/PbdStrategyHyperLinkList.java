@@ -81,11 +81,11 @@ public class PbdStrategyHyperLinkList extends AbstractListPlugin {
      * The selectField value is the schema primary key. Nothing opens when the bill row or its
      * schema field is missing.
      */
-    private void showDetail(String billFormId, Object primaryKeyValue, String selectField, String entryId) {
+    private void showDetail(String billFormId, Object primaryKeyValue, String selectField, String keyField) {
         String schemaEntity = PRO_SCHEMA_MAP.get(billFormId);
         // 查询出方案
         DynamicObject info = QueryServiceHelper.queryOne(billFormId, selectField,
-                new QFilter[] {new QFilter(entryId, "=", primaryKeyValue)});
+                new QFilter[] {new QFilter(keyField, "=", primaryKeyValue)});
         if (info != null) {
             Object orgsch = info.get(selectField);
             if (orgsch != null) {
