@@ -780,9 +780,9 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
         QFilter qf = new QFilter("eccatogryid", QCP.in, conflictingIds);
         DynamicObjectCollection goods = QueryServiceHelper.query(PBDGOODSCATEGORY, "selfcatogryid.name," +
                 "eccatogryid.name", new QFilter[]{qf});
-        // nameBuilder collects every conflicting e-commerce name with a trailing comma. selfClassName
-        // keeps only the last row's self-built name, so the prompt shows one self-built class even
-        // when several are involved.
+        // nameBuilder collects every conflicting e-commerce name with a trailing comma.
+        // selfClassName keeps only the last row's self-built name, so the prompt shows one
+        // self-built class even when several are involved.
         for (DynamicObject object : goods) {
             nameBuilder.append(object.getString("eccatogryid.name")).append(',');
             selfClassName = object.getString("selfcatogryid.name");
@@ -812,8 +812,8 @@ public class GoodsList extends StandardTreeListPlugin implements ItemClickListen
 
             if ("leftentry".equals(actionId)) {
                 // Each selected self-built id becomes one mapping row against the e-commerce class
-                // in classId. source is taken from classId's standard, so every row in the loop gets
-                // the same value.
+                // in classId. source is taken from classId's standard, so every row in the loop
+                // gets the same value.
                 List<DynamicObject> dyoList = new ArrayList<>(selectedClassIds.size());
                 for (String s : selectedClassIds) {
                     DynamicObject dyo = BusinessDataServiceHelper.newDynamicObject(PBDGOODSCATEGORY);
